@@ -213,6 +213,8 @@ public class ArticleDetailActivity1 extends Activity {
 		mArticleTitle = (TextView) mHeadView.findViewById(R.id.head_title);
 		mTime = (TextView) mHeadView.findViewById(R.id.head_time);
 		mSource = (TextView) mHeadView.findViewById(R.id.head_source);
+		mHeadCommentNum = (TextView) mHeadView.findViewById(R.id.head_comment);
+		mHeadLikeNum = (TextView) mHeadView.findViewById(R.id.head_like);
 
 		detatil_wv = (WebView) findViewById(R.id.detail_wv);
 		webseting = detatil_wv.getSettings();

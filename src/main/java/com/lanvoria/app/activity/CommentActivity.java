@@ -36,6 +36,13 @@ public class CommentActivity extends Activity
     protected void onCreate(Bundle savedInstanceState) 
     {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.comment_layout);
+        mBack = (ImageView) findViewById(R.id.comment_back);
+        mSend = (ImageView) findViewById(R.id.comment_send);
+        mTitle = (TextView) findViewById(R.id.comment_title);
+        mInput = (EditText) findViewById(R.id.comment_input);
+        mQoutelayout = (LinearLayout) findViewById(R.id.qoute_layout);
+        mQouteContent = (TextView) findViewById(R.id.qoute_content);
         
         // The "ctype" extra picks the mode; without it the screen behaves as a plain comment (0).
         mFlag = getIntent().getIntExtra("ctype", 0);

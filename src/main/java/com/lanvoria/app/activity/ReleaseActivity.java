@@ -134,6 +134,7 @@ public class ReleaseActivity extends Activity implements View.OnClickListener {
 		mReleaseLayout = (RelativeLayout) findViewById(R.id.release_layout);
 		mImgAdd = (ImageView) findViewById(R.id.add_img);
 		mImgLayout = (LinearLayout) findViewById(R.id.img_list);
+		mImgAdd.setOnClickListener(this);
 		
 		
 		//edittext焦点监听
@@ -561,6 +562,11 @@ public class ReleaseActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.add_img:
+			createPopup();
+			mPopupwindow.showAtLocation(mReleaseLayout, Gravity.BOTTOM, 0, 0);
+			break;
+
 		case R.id.take_photo:
 			mPopupwindow.dismiss();
 			takePhoto();

@@ -17,7 +17,7 @@ import com.library.util.R;
 public class SharePopupView extends PopupWindow implements View.OnClickListener {
 
 	public interface OnShareItemClickListener {
-		/** target 为平台名（R.string.sinaweibo 等的文字） */
+		/** target 为平台名：sinaweibo, tencentweibo, wechat 或 wechatmoments */
 		void itemListener(String target);
 
 		void favListener();
@@ -25,6 +25,7 @@ public class SharePopupView extends PopupWindow implements View.OnClickListener 
 
 	private static final int[] NAMES = { R.string.sinaweibo, R.string.tencentweibo, R.string.wechat,
 			R.string.wechatmoments };
+	private static final String[] TARGETS = { "sinaweibo", "tencentweibo", "wechat", "wechatmoments" };
 	private static final int[] ICONS = { R.drawable.icon_sina, R.drawable.icon_tencent, R.drawable.icon_wechat,
 			R.drawable.icon_wechat_friend };
 	private View mParent;
@@ -42,6 +43,7 @@ public class SharePopupView extends PopupWindow implements View.OnClickListener 
 			item.setText(NAMES[i]);
 			item.setGravity(Gravity.CENTER);
 			item.setCompoundDrawablesWithIntrinsicBounds(0, ICONS[i], 0, 0);
+			item.setTag(TARGETS[i]);
 			item.setOnClickListener(this);
 			row.addView(item, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		}
@@ -76,7 +78,7 @@ public class SharePopupView extends PopupWindow implements View.OnClickListener 
 		if (v == mFav) {
 			mListener.favListener();
 		} else {
-			mListener.itemListener(((TextView) v).getText().toString());
+			mListener.itemListener((String) v.getTag());
 		}
 	}
 }

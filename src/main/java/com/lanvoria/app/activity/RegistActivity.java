@@ -118,6 +118,7 @@ public class RegistActivity extends Activity implements View.OnClickListener{
 								// passes MyApplication.Signature in that slot.
 								app.putUserInfo(mod.uid, mod.face, "", mod.uname);
 								app.putToken(mod.token);
+								MyApplication.setToken(mod.token);
 								// RESULT_OK tells the launching activity that a user and token
 								// were stored before this screen closed.
 								setResult(Activity.RESULT_OK);

@@ -1,0 +1,77 @@
+package com.lanvoria.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanvoria.app.activity.ArticleDetailActivity;
+import com.lanvoria.app.activity.MainActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 23: HomeFagment and HomeFagment2 in MainActivity's content_fragment. */
+public class HomeScreensTest extends AppTest {
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Taps v and returns the tid of the ArticleDetailActivity that it starts. */
+	static String opened(MainActivity activity, View v) throws Exception {
+		ListsTest.tap(v);
+		Intent i = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ArticleDetailActivity.class.getName(), i.getComponent().getClassName());
+		return i.getStringExtra("tid");
+	}
+
+	/** Slides 1-3 of the hot list with dots and title, 4-5 as choice tiles, the list, taps and auto-advance. */
+	static void showsHeader(Fragment home) throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, home).commit();
+		waitFor(() -> home.getView() != null);
+		final View v = home.getView();
+		final ViewPager pager = (ViewPager) v.findViewById(R.id.home_slid_page);
+		final GridView dots = (GridView) v.findViewById(R.id.dot_grid);
+		final ListView list = ((PullToRefreshListView) v.findViewById(R.id.lv_list)).getRefreshableView();
+		// the caption comes with the server's answer (slides shown from the cache have none)
+		waitFor(() -> pager.getAdapter().getCount() == 3 && dots.getChildCount() == 3 && ListsTest.rows(list) == 10
+				&& "小米发布会定档".equals(text(v, R.id.sild_title)));
+		assertEquals("魅族系统更新推送", text(v, R.id.choice_one_txt));
+		assertEquals("OPPO真机谍照曝光", text(v, R.id.choice_two_txt));
+		assertFalse(dots.getChildAt(0).isEnabled());
+		assertTrue(dots.getChildAt(1).isEnabled());
+		assertEquals("103", opened(activity, v.findViewById(R.id.choice_one)));
+		assertEquals("104", opened(activity, v.findViewById(R.id.choice_two)));
+		assertEquals("101", opened(activity, pager.getChildAt(0)));
+		// auto-advance: HomeFagment on the main looper's clock (5 s), HomeFagment2 on a timer (4 s)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitFor(() -> pager.getCurrentItem() == 1);
+		assertEquals("华为新机入网工信部", text(v, R.id.sild_title));
+		assertTrue(dots.getChildAt(0).isEnabled());
+		assertFalse(dots.getChildAt(1).isEnabled());
+	}
+
+	@Test
+	public void homeFagmentShowsSlidesChoicesAndList() throws Exception {
+		showsHeader(new HomeFagment());
+	}
+
+	@Test
+	public void homeFagment2ShowsSlidesChoicesAndList() throws Exception {
+		showsHeader(new HomeFagment2());
+	}
+}

@@ -104,9 +104,12 @@ public class DetailTest extends AppTest {
 	public void tapSlideOrRowShowsCachedThenServerArticleAndMarksRowRead() throws Exception {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		final ListView list = ((PullToRefreshListView) main.get().findViewById(R.id.lv_list)).getRefreshableView();
-		final ViewPager slides = (ViewPager) main.get().findViewById(R.id.home_pager);
-		// the slide header is added once the hot list has come
-		waitFor(() -> list.getHeaderViewsCount() > 1 && list.getChildCount() > 2 && shownPage(slides) != null);
+		// the slide header is added once the hot list has come; rows shown before it may keep the top
+		waitFor(() -> list.getHeaderViewsCount() > 1 && list.getChildCount() > 2);
+		list.setSelection(0);
+		waitFor(() -> main.get().findViewById(R.id.home_pager) != null
+				&& shownPage((ViewPager) main.get().findViewById(R.id.home_pager)) != null);
+		ViewPager slides = (ViewPager) main.get().findViewById(R.id.home_pager);
 		final int first = list.getHeaderViewsCount();
 		String slideTid = new String[] { "101", "102", "122", "103", "104" }[slides.getCurrentItem()];
 		shownPage(slides).performClick();

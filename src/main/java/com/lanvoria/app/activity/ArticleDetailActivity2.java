@@ -207,7 +207,6 @@ public class ArticleDetailActivity2 extends Activity {
 				super.onPageFinished(view, url);
 			}
 		});
-		network();
 		mBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -8,24 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.common.AppContent;
-import com.common.Utils;
-import com.database.LoginRegistResolve;
-import com.http.HttpUtil;
 import com.lanvoria.app.activity.FindPwdActivity;
 import com.lanvoria.app.activity.LoginActivity;
 import com.lanvoria.app.activity.RegistActivity;
-import com.lanvoria.app.activity.SinaAuthActivity;
 
-import java.lang.reflect.Field;
 
-import net.tsz.afinal.http.AjaxCallBack;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,28 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11 log in, 12 register, 13 find password, 14 QQ login and 15 Weibo login. */
 public class AccountTest extends AppTest {
-
-	/** Taps the view as a user would, after the last tap's double-click guard has passed. */
-	public static void tap(View v) throws Exception {
-		Field f = Utils.class.getDeclaredField("lastClickTime");
-		f.setAccessible(true);
-		f.setLong(null, 0);
-		assertTrue(v.performClick());
-	}
-
-	/** Registers the user on the server and stores it as the app's logged-in user. */
-	public static void login(String name) throws Exception {
-		final LoginRegistResolve[] r = new LoginRegistResolve[1];
-		HttpUtil.netRegister(name, "secret1", name + "@mail.example", new AjaxCallBack<String>() {
-			public void onSuccess(String t) {
-				r[0] = new LoginRegistResolve(t);
-			}
-		});
-		waitFor(() -> r[0] != null);
-		MyApplication.setToken(r[0].user.token);
-		AppContent.getInstance(MyApplication.getInstance()).putUserInfo(r[0].user.uid, r[0].user.face, "",
-				r[0].user.uname);
-	}
 
 	/** Types into the edit texts of the ids, then taps the button; answers the toast that follows. */
 	private static String submit(Activity a, int button, Object... idText) throws Exception {

@@ -3,16 +3,24 @@ package com.lanvoria.app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.common.AppContent;
+import com.common.Utils;
+import com.database.LoginRegistResolve;
+import com.http.HttpUtil;
 import com.lanvoria.stubserver.NewsServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+
+import net.tsz.afinal.http.AjaxCallBack;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -41,6 +49,33 @@ public abstract class AppTest {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Taps the view as a user would, after the last tap's double-click guard has passed. */
+	public static void tap(View v) throws Exception {
+		Field f = Utils.class.getDeclaredField("lastClickTime");
+		f.setAccessible(true);
+		f.setLong(null, 0);
+		assertTrue(v.performClick());
+	}
+
+	public static void tap(Activity a, int id) throws Exception {
+		tap(a.findViewById(id));
+	}
+
+	/** Registers the user on the server and stores it as the app's logged-in user; gives its token. */
+	public static String login(String name) throws Exception {
+		final LoginRegistResolve[] r = new LoginRegistResolve[1];
+		HttpUtil.netRegister(name, "secret1", name + "@mail.example", new AjaxCallBack<String>() {
+			public void onSuccess(String t) {
+				r[0] = new LoginRegistResolve(t);
+			}
+		});
+		waitFor(() -> r[0] != null);
+		MyApplication.setToken(r[0].user.token);
+		AppContent.getInstance(MyApplication.getInstance()).putUserInfo(r[0].user.uid, r[0].user.face, "",
+				r[0].user.uname);
+		return r[0].user.token;
 	}
 
 	/** Every text shown under the view, in order. */

@@ -17,10 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cache.FileCache;
-import com.common.Utils;
-import com.database.LoginRegistResolve;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.http.HttpUtil;
 import com.jalretix.ArticleSummaryItem;
 import com.lanvoria.app.activity.ArticleDetailActivity2;
 import com.lanvoria.app.activity.LoginActivity;
@@ -29,9 +26,7 @@ import com.lanvoria.app.activity.ShowWebImageActivity;
 import com.baidu.cloudsdk.social.share.SocialShare;
 import com.sql.DBHelper;
 
-import java.lang.reflect.Field;
 
-import net.tsz.afinal.http.AjaxCallBack;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,18 +44,6 @@ public class DetailTest extends AppTest {
 		MyApplication.clearData();
 	}
 
-	/** Taps the view as a user would, past the app's double-tap guard (its last tap time is static). */
-	static void tap(View v) throws Exception {
-		Field f = Utils.class.getDeclaredField("lastClickTime");
-		f.setAccessible(true);
-		f.setLong(null, 0);
-		v.performClick();
-	}
-
-	static void tap(Activity a, int id) throws Exception {
-		tap(a.findViewById(id));
-	}
-
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -72,18 +55,9 @@ public class DetailTest extends AppTest {
 		return a;
 	}
 
-	/** Registers a new user on the server and keeps its token as LoginActivity does. */
+	/** Registers a new user on the server and keeps it as the logged-in user. */
 	static void login() throws Exception {
-		final String[] answer = new String[1];
-		users++;
-		HttpUtil.netRegister("reader" + users, "secret" + users, "r" + users + "@mail.test", new AjaxCallBack<String>() {
-			@Override
-			public void onSuccess(String t) {
-				answer[0] = t;
-			}
-		});
-		waitFor(() -> answer[0] != null);
-		MyApplication.setToken(new LoginRegistResolve(answer[0]).user.token);
+		login("reader" + ++users);
 	}
 
 	static View row(ListView list, int position) {

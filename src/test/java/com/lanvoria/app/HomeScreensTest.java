@@ -32,7 +32,7 @@ public class HomeScreensTest extends AppTest {
 
 	/** Taps v and returns the tid of the ArticleDetailActivity that it starts. */
 	static String opened(MainActivity activity, View v) throws Exception {
-		ListsTest.tap(v);
+		tap(v);
 		Intent i = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ArticleDetailActivity.class.getName(), i.getComponent().getClassName());
 		return i.getStringExtra("tid");

@@ -1,7 +1,6 @@
 package com.lanvoria.app;
 
 import static com.lanvoria.app.DetailTest.open;
-import static com.lanvoria.app.DetailTest.tap;
 import static com.lanvoria.app.DetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 

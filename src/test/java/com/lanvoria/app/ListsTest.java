@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cache.FileCache;
-import com.common.Utils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalretix.ArticleSummaryItem;
@@ -30,14 +29,6 @@ import org.robolectric.Robolectric;
 
 /** Job 2, paging a list by pulling, and job 3, switching channel from the left menu. */
 public class ListsTest extends AppTest {
-
-	/** Taps a view of the app, after the last tap time of Utils.isFastDoubleClick is cleared. */
-	static void tap(View v) throws Exception {
-		java.lang.reflect.Field f = Utils.class.getDeclaredField("lastClickTime");
-		f.setAccessible(true);
-		f.setLong(null, 0);
-		assertTrue(v.performClick());
-	}
 
 	/** The article titles that a list shows. */
 	static ArrayList<String> titles(ListView list) {

@@ -1,7 +1,5 @@
 package com.lanvoria.app;
 
-import static com.lanvoria.app.AccountTest.login;
-import static com.lanvoria.app.AccountTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

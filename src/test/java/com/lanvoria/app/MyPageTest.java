@@ -11,22 +11,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.common.AppContent;
-import com.common.Utils;
 import com.database.ArticleSummaryResolve;
-import com.database.LoginRegistResolve;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.http.HttpUtil;
-import com.jalretix.UserInfoMode;
 import com.lanvoria.app.activity.MainActivity;
 
-import java.lang.reflect.Field;
 
 import net.tsz.afinal.http.AjaxCallBack;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 17: My page, reached from the menu header when logged in. */
@@ -47,22 +41,6 @@ public class MyPageTest extends AppTest {
 
 	public interface Requester {
 		void send(AjaxCallBack<String> call);
-	}
-
-	/** Registers a new user and keeps it as the app keeps a login; gives its token. */
-	static String login(final String name) throws Exception {
-		UserInfoMode u = new LoginRegistResolve(ask(c -> HttpUtil.netRegister(name, "secret1", name + "@x.cn", c))).user;
-		AppContent.getInstance(RuntimeEnvironment.getApplication()).putUserInfo(u.uid, u.face, "", u.uname);
-		MyApplication.setToken(u.token);
-		return u.token;
-	}
-
-	/** A tap that the double-tap guard lets through. */
-	static void tap(View v) throws Exception {
-		Field last = Utils.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
-		assertTrue(v.performClick());
 	}
 
 	/** Taps the positive button of the latest dialog; its listener runs on the main looper. */

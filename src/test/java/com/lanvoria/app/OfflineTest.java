@@ -25,11 +25,11 @@ public class OfflineTest extends AppTest {
 
 	/** Opens the 评测 channel from the menu and taps its first row; gives the Intent that the row sends. */
 	static Intent openChannelRow(MainActivity activity) throws Exception {
-		ListsTest.tap(activity.findViewById(R.id.product_btn));
+		tap(activity.findViewById(R.id.product_btn));
 		ListsTest.assertChannel(activity, "评测", 2, 4, "深度评测：中兴旗舰手机", "小米新机上手体验", "华为平板全面评测", "魅族手表续航评测");
 		View v = activity.getSupportFragmentManager().findFragmentById(R.id.content_fragment).getView();
 		ListView list = ((PullToRefreshListView) v.findViewById(R.id.lv_list)).getRefreshableView();
-		ListsTest.tap(list.getAdapter().getView(list.getHeaderViewsCount(), null, list));
+		tap(list.getAdapter().getView(list.getHeaderViewsCount(), null, list));
 		return shadowOf(activity).getNextStartedActivity();
 	}
 

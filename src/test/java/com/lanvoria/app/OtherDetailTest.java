@@ -1,8 +1,6 @@
 package com.lanvoria.app;
 
-import static com.lanvoria.app.DetailTest.login;
 import static com.lanvoria.app.DetailTest.open;
-import static com.lanvoria.app.DetailTest.tap;
 import static com.lanvoria.app.DetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +41,7 @@ public class OtherDetailTest extends AppTest {
 
 		tap(a, R.id.ll_like_btn);
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		login();
+		DetailTest.login();
 		tap(a, R.id.ll_like_btn);
 		waitFor(() -> "1".equals(text(a, R.id.tv_like)));
 

@@ -1,6 +1,5 @@
 package com.lanvoria.app;
 
-import static com.lanvoria.app.MyPageTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -101,7 +100,7 @@ public class ReleaseTest extends AppTest {
 	@SuppressWarnings("unchecked")
 	@Test
 	public void feedbackWithGalleryPictureInsertDeleteAndSend() throws Exception {
-		MyPageTest.login("feedback");
+		login("feedback");
 		final ReleaseActivity a = openFeedback();
 		final EditText content = (EditText) a.findViewById(R.id.release_content);
 		tap(a.findViewById(R.id.release));
@@ -141,7 +140,7 @@ public class ReleaseTest extends AppTest {
 
 	@Test
 	public void fivePicturesAtMostTwoMegabytesNoRepeats() throws Exception {
-		MyPageTest.login("pictures");
+		login("pictures");
 		final ReleaseActivity a = openFeedback();
 		File dir = AppDirHelper.getInstance(a).getAppDir();
 		a.getImageView(picture(new File(dir, "p0.png")).getPath());

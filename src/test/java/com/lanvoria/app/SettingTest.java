@@ -1,6 +1,5 @@
 package com.lanvoria.app;
 
-import static com.lanvoria.app.MyPageTest.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,7 +48,7 @@ public class SettingTest extends AppTest {
 
 	@Test
 	public void clearCacheFeedbackAndLogout() throws Exception {
-		MyPageTest.login("setter");
+		login("setter");
 		final SettingActivity s = openSettings();
 		final File cache = new File(new FileCache(s, "lanvoria").getCachePath());
 		write(new File(cache, "summary_8"), 10);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -28,7 +29,8 @@ public class MainActivityTest extends AppTest {
 		for (String text : texts(list)) {
 			System.out.println("home: " + text);
 		}
-		assertTrue(activity.findViewById(R.id.menu_frame) != null);
+		assertTrue(texts(list).contains("小米发布会定档"));
+		assertTrue(((ViewGroup) activity.findViewById(R.id.menu_frame)).getChildCount() > 0);
 		waitFor(() -> activity.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
 	}
 

@@ -28,7 +28,6 @@ public class GestureImageView extends ImageView implements MoveAnimationListener
 	private VelocityTracker mTracker;
 	private FlingAnimation mFling = new FlingAnimation();
 	private long mLastFrame;
-	private GestureImageViewListener mListener;
 
 	private final Runnable mAnimator = new Runnable() {
 		public void run() {
@@ -50,10 +49,6 @@ public class GestureImageView extends ImageView implements MoveAnimationListener
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		mFling.setListener(this);
 		fit();
-	}
-
-	public void setGestureImageViewListener(GestureImageViewListener listener) {
-		mListener = listener;
 	}
 
 	@Override
@@ -106,9 +101,6 @@ public class GestureImageView extends ImageView implements MoveAnimationListener
 			mDownX = mLastX = event.getX();
 			mDownY = mLastY = event.getY();
 			mMoved = false;
-			if (mListener != null) {
-				mListener.onTouch(mLastX, mLastY);
-			}
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			// A pinch belongs to the picture, not to the pager around it.
@@ -168,10 +160,6 @@ public class GestureImageView extends ImageView implements MoveAnimationListener
 	public void onMove(float deltaMoveX, float deltaMoveY) {
 		mMatrix.postTranslate(deltaMoveX, deltaMoveY);
 		apply();
-		if (mListener != null) {
-			mMatrix.getValues(mValues);
-			mListener.onPosition(mValues[Matrix.MTRANS_X], mValues[Matrix.MTRANS_Y]);
-		}
 	}
 
 	/** Zooms by deltaZoom around the pivot, between the fitted size and MAX_ZOOM times it. */
@@ -181,9 +169,6 @@ public class GestureImageView extends ImageView implements MoveAnimationListener
 		float target = Math.max(fit, Math.min(scale * deltaZoom, fit * MAX_ZOOM));
 		mMatrix.postScale(target / scale, target / scale, pivotX, pivotY);
 		apply();
-		if (mListener != null) {
-			mListener.onScale(target / fit);
-		}
 	}
 
 	public void onComplete() {

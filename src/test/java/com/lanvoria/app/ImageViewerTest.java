@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
+import android.content.Intent;
 import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.common.AppDirHelper;
+import com.jalretix.ImageListMode;
 import com.lanvoria.app.activity.ArticleDetailActivity;
 import com.lanvoria.app.activity.ArticleDetailActivity2;
 import com.lanvoria.app.activity.ShowImageActivity;
@@ -25,6 +27,7 @@ import com.lanvoria.app.activity.ShowWebImageActivity;
 import com.lanvoria.app.webview.GestureImageView;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,15 +67,18 @@ public class ImageViewerTest extends AppTest {
 	public void listPictureOpensViewerThatCountsPagesSavesAndSetsWallpaper() throws Exception {
 		ArticleDetailActivity detail = open(ArticleDetailActivity.class, "108");
 		ListView list = (ListView) detail.findViewById(R.id.detail_list);
-		// rows: head, text, body picture, text, the article's pictures b1 and b2
-		list.setSelection(5);
+		// rows: head, text, body picture b1, text, the article's extra picture b2
+		list.setSelection(4);
 		shadowOf(Looper.getMainLooper()).idle();
-		DetailTest.row(list, 5).findViewById(R.id.item_img).performClick();
-		ShowImageActivity viewer = Robolectric.buildActivity(ShowImageActivity.class,
-				shadowOf(detail).getNextStartedActivity()).setup().get();
-		assertEquals("3/3", text(viewer, R.id.img_page));
+		DetailTest.row(list, 4).findViewById(R.id.item_img).performClick();
+		Intent intent = shadowOf(detail).getNextStartedActivity();
+		ArrayList<ImageListMode> images = intent.getParcelableArrayListExtra("imglist");
+		assertEquals(2, images.size());
+		assertTrue(images.get(0).path.endsWith("/b1.png") && images.get(1).path.endsWith("/b2.png"));
+		ShowImageActivity viewer = Robolectric.buildActivity(ShowImageActivity.class, intent).setup().get();
+		assertEquals("2/2", text(viewer, R.id.img_page));
 		((ViewPager) viewer.findViewById(R.id.show_img_page)).setCurrentItem(0);
-		assertEquals("1/3", text(viewer, R.id.img_page));
+		assertEquals("1/2", text(viewer, R.id.img_page));
 		saveTwiceAndSetWallpaper(viewer, 377);
 	}
 

@@ -62,8 +62,8 @@ public class OtherDetailTest extends AppTest {
 	public void listLayoutShowsArticleRowsAndDoesArticleJobs() throws Exception {
 		ArticleDetailActivity a = open(ArticleDetailActivity.class, "106");
 		ListView list = (ListView) a.findViewById(R.id.detail_list);
-		// head, then the body split at its picture, then the article's two pictures
-		assertEquals(6, list.getCount());
+		// head, then the body split at its picture, then the article's extra picture
+		assertEquals(5, list.getCount());
 		String shown = texts(list).toString();
 		assertTrue(shown, shown.startsWith("[一加价格正式公布, 2024-05-27, 王安, , , 一加价格正式公布\n"));
 		articleJobs(a, "106", "一加价格正式公布");

@@ -152,7 +152,7 @@ public class ChannelFagment extends BaseFragment implements View.OnClickListener
 		}
 		title.setText(mTitleText);
 
-		network(mPage);
+		network(1);
 		// Hides the loading view after 2 seconds, but only if some data has arrived by then.
 		mHandler.sendEmptyMessageDelayed(Frist, 2000);
 	}

@@ -135,8 +135,8 @@ public class SpeedFagment extends BaseFragment implements View.OnClickListener  
 
 
 	private void init(){
-		// A null cache leaves whatever the list already holds. The request that follows uses the
-		// current mPage.
+		// A null cache leaves whatever the list already holds. The request that follows asks for
+		// page 1, which replaces it.
 		ArrayList<ArticleSummaryItem> cache = mCache.loadSummary(mPid);
 		if(cache != null){
 			mData.clear();
@@ -144,7 +144,7 @@ public class SpeedFagment extends BaseFragment implements View.OnClickListener  
 			mAdapter.notifyDataSetChanged();
 		}
 		title.setText(mTitleText);
-		network(mPage);
+		network(1);
 		//2秒后见布局消失
 		mHandler.sendEmptyMessageDelayed(Frist, 2000);
 	}

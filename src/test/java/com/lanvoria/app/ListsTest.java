@@ -81,7 +81,10 @@ public class ListsTest extends AppTest {
 		waitFor(() -> rows(list) == 30 && !refresh.isRefreshing());
 		assertEquals(Mode.BOTH, refresh.getMode());
 		pull(refresh, true);
-		waitFor(() -> rows(list) == 34 && !refresh.isRefreshing());
+		waitFor(() -> rows(list) == 40 && !refresh.isRefreshing());
+		assertEquals(Mode.BOTH, refresh.getMode());
+		pull(refresh, true);
+		waitFor(() -> rows(list) == 42 && !refresh.isRefreshing());
 		assertEquals(Mode.PULL_FROM_START, refresh.getMode());
 		pull(refresh, false);
 		waitFor(() -> rows(list) == 10 && refresh.getMode() == Mode.BOTH);
@@ -89,18 +92,20 @@ public class ListsTest extends AppTest {
 	}
 
 	/** Title, row count, first rows and highlighted menu row of the fragment shown in content_fragment. */
-	static void assertChannel(final MainActivity activity, final String title, int row, final int count,
-			String... first) throws Exception {
+	static PullToRefreshListView assertChannel(final MainActivity activity, final String title, int row,
+			final int count, String... first) throws Exception {
 		waitFor(() -> {
 			Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
 			return f != null && !f.isHidden() && title.equals(((TextView) f.getView().findViewById(R.id.title)).getText()
 					.toString());
 		});
 		View v = activity.getSupportFragmentManager().findFragmentById(R.id.content_fragment).getView();
-		final ListView list = ((PullToRefreshListView) v.findViewById(R.id.lv_list)).getRefreshableView();
+		PullToRefreshListView refresh = (PullToRefreshListView) v.findViewById(R.id.lv_list);
+		final ListView list = refresh.getRefreshableView();
 		waitFor(() -> rows(list) == count);
 		assertEquals(Arrays.asList(first), titles(list).subList(0, first.length));
 		assertHighlight(activity, row);
+		return refresh;
 	}
 
 	static void assertHighlight(MainActivity activity, int row) {
@@ -115,6 +120,15 @@ public class ListsTest extends AppTest {
 	public void menuRowsSwitchChannel() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		tap(activity.findViewById(R.id.sofa_btn));
+		final PullToRefreshListView speed = assertChannel(activity, "快讯", 1, 10, "小米发布会定档", "华为新机入网工信部",
+				"魅族系统更新推送");
+		pull(speed, true);
+		waitFor(() -> rows(speed.getRefreshableView()) == 20 && !speed.isRefreshing());
+		pull(speed, true);
+		waitFor(() -> rows(speed.getRefreshableView()) == 21 && speed.getMode() == Mode.PULL_FROM_START);
+		// the row again shows the first page, as the server's answer for page 1 sets pull-up back on
+		tap(activity.findViewById(R.id.sofa_btn));
+		waitFor(() -> speed.getMode() == Mode.BOTH);
 		assertChannel(activity, "快讯", 1, 10, "小米发布会定档", "华为新机入网工信部", "魅族系统更新推送");
 		tap(activity.findViewById(R.id.product_btn));
 		assertChannel(activity, "评测", 2, 4, "深度评测：中兴旗舰手机", "小米新机上手体验", "华为平板全面评测", "魅族手表续航评测");
@@ -124,6 +138,12 @@ public class ListsTest extends AppTest {
 		assertEquals(4, cache.loadSummary("4").size());
 		assertEquals(3, cache.loadSummary("15").size());
 		assertEquals(10, cache.loadSummary("8").size());
+		tap(activity.findViewById(R.id.drive_btn));
+		final PullToRefreshListView pictures = assertChannel(activity, "美图", 5, 10, "美图：联想官方壁纸合集");
+		pull(pictures, true);
+		waitFor(() -> rows(pictures.getRefreshableView()) == 11 && !pictures.isRefreshing());
+		tap(activity.findViewById(R.id.industry_btn));
+		assertChannel(activity, "酷评", 4, 3, "酷评：三星为何越卖越贵", "酷评：索尼的系统还差什么", "酷评：努比亚该不该换电池");
 		final Fragment channel = activity.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
 		tap(activity.findViewById(R.id.home_btn));
 		waitFor(() -> channel.isHidden());

@@ -111,7 +111,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 					PullToRefreshBase<ListView> refreshView) {
 				// A return of 1 closes the refresh indicator right away. Otherwise onSuccess or
 				// onFailure closes it.
-				if(network(mPage) == 1){
+				if(network(Frist) == 1){
 					mRefresh.onRefreshComplete();
 				}
 			}

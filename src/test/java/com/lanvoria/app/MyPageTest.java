@@ -49,6 +49,14 @@ public class MyPageTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Starts the app and taps the menu header of the logged-in user; gives My page. */
+	static View openMyPage() throws Exception {
+		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		tap(activity.findViewById(R.id.login_layout));
+		waitFor(() -> activity.findViewById(R.id.my_fav_btn) != null);
+		return (View) activity.findViewById(R.id.my_fav_btn).getParent().getParent();
+	}
+
 	static String text(View page, int id) {
 		return ((TextView) page.findViewById(id)).getText().toString();
 	}
@@ -58,10 +66,7 @@ public class MyPageTest extends AppTest {
 		final String token = login("mypage");
 		ask(c -> HttpUtil.netSubmitComment(token, "101", "nice phone", c));
 		ask(c -> HttpUtil.netAddFav(token, "102", c));
-		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		tap(activity.findViewById(R.id.login_layout));
-		waitFor(() -> activity.findViewById(R.id.my_fav_btn) != null);
-		final View page = (View) activity.findViewById(R.id.my_fav_btn).getParent().getParent();
+		final View page = openMyPage();
 		final ListView list = ((PullToRefreshListView) page.findViewById(R.id.lv_list)).getRefreshableView();
 		waitFor(() -> texts(list).contains("nice phone"));
 		assertTrue(texts(list).contains("小米发布会定档"));
@@ -75,5 +80,27 @@ public class MyPageTest extends AppTest {
 		waitFor(() -> "0".equals(text(page, R.id.my_fav_num)));
 		assertFalse(texts(list).contains("华为新机入网工信部"));
 		assertEquals(0, new ArticleSummaryResolve(ask(c -> HttpUtil.netFavList(token, 1, c))).mList.size());
+	}
+
+	static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	@Test
+	public void commentsPageUpThenDownToTheFirstPage() throws Exception {
+		final String token = login("talker");
+		for (int i = 1; i <= 11; i++) {
+			ask(c -> HttpUtil.netSubmitComment(token, "101", "comment", c));
+		}
+		final View page = openMyPage();
+		final PullToRefreshListView refresh = (PullToRefreshListView) page.findViewById(R.id.lv_list);
+		final ListView list = refresh.getRefreshableView();
+		waitFor(() -> rows(list) == 10 && !refresh.isRefreshing());
+		assertEquals("11", text(page, R.id.my_comment_num));
+		ListsTest.pull(refresh, true);
+		waitFor(() -> rows(list) == 11 && !refresh.isRefreshing());
+		ListsTest.pull(refresh, false);
+		waitFor(() -> rows(list) == 10 && !refresh.isRefreshing());
+		assertEquals("11", text(page, R.id.my_comment_num));
 	}
 }

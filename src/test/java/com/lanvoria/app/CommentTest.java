@@ -183,18 +183,22 @@ public class CommentTest extends AppTest {
 	@Test
 	public void commentActivitySendsCommentReplyAndMessage() throws Exception {
 		login("poster");
-		Intent i = new Intent().putExtra("ctype", 0).putExtra("tid", "104");
-		Activity a = send(i, "");
-		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
-		assertFalse(a.isFinishing());
-		a = send(i, "第一条");
+		Activity a = send(new Intent().putExtra("ctype", 0).putExtra("tid", "104"), "第一条");
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		CommentItemMode first = comments("104").get(0);
-		assertEquals("第一条", first.detail);
+		assertEquals("第一条", comments("104").get(0).detail);
 
-		i = new Intent().putExtra("ctype", 1).putExtra("tid", "104").putExtra("cid", first.cid).putExtra("qoute", "第一条");
+		// a tap on the comment in the article's comment list opens the reply that quotes it
+		final CommentListActivity list = openComments("104");
+		waitFor(() -> rows(list) == 1);
+		int row = list(list).getHeaderViewsCount();
+		assertTrue(list(list).performItemClick(list(list).getAdapter().getView(row, null, list(list)), row, row));
+		Intent i = shadowOf(list).getNextStartedActivity();
+		assertEquals(CommentActivity.class.getName(), i.getComponent().getClassName());
+		a = send(i, "");
+		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
 		a = send(i, "回复你");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.qoute_layout).getVisibility());
 		assertTrue(texts(a.findViewById(R.id.qoute_layout)).contains("第一条"));

@@ -159,7 +159,12 @@ public class CommentListActivity extends Activity
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id)
             {
-
+                // Reply quoting the tapped comment; the position counts the list's header rows.
+                CommentItemMode item = mList.get(position - mCommentListView.getHeaderViewsCount());
+                Intent intent = new Intent(CommentListActivity.this, CommentActivity.class);
+                intent.putExtra("ctype", 1).putExtra("tid", tid).putExtra("cid", item.cid)
+                        .putExtra("qoute", item.detail);
+                startActivity(intent);
             }
         });
         

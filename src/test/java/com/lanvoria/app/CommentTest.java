@@ -190,11 +190,12 @@ public class CommentTest extends AppTest {
 		assertEquals("第一条", comments("104").get(0).detail);
 
 		// a tap on the comment in the article's comment list opens the reply that quotes it
-		final CommentListActivity list = openComments("104");
-		waitFor(() -> rows(list) == 1);
-		int row = list(list).getHeaderViewsCount();
-		assertTrue(list(list).performItemClick(list(list).getAdapter().getView(row, null, list(list)), row, row));
-		Intent i = shadowOf(list).getNextStartedActivity();
+		final CommentListActivity screen = openComments("104");
+		waitFor(() -> rows(screen) == 1);
+		ListView l = list(screen);
+		int row = l.getHeaderViewsCount();
+		assertTrue(l.performItemClick(l.getAdapter().getView(row, null, l), row, row));
+		Intent i = shadowOf(screen).getNextStartedActivity();
 		assertEquals(CommentActivity.class.getName(), i.getComponent().getClassName());
 		a = send(i, "");
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());

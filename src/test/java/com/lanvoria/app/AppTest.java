@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -53,10 +55,24 @@ public abstract class AppTest {
 
 	/** Taps the view as a user would, after the last tap's double-click guard has passed. */
 	public static void tap(View v) throws Exception {
+		passClickGuard();
+		assertTrue(v.performClick());
+	}
+
+	/** A finger holds the view past the long-press time, then lifts, after the double-click guard has passed. */
+	public static void longPress(View v) throws Exception {
+		passClickGuard();
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void passClickGuard() throws Exception {
 		Field f = Utils.class.getDeclaredField("lastClickTime");
 		f.setAccessible(true);
 		f.setLong(null, 0);
-		assertTrue(v.performClick());
 	}
 
 	public static void tap(Activity a, int id) throws Exception {

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +18,10 @@ import com.cache.FileCache;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalretix.ArticleSummaryItem;
+import com.jalretix.CommentItemMode;
 import com.lanvoria.app.activity.MainActivity;
+import com.lanvoria.app.adapter.ArticleSummaryAdapter;
+import com.lanvoria.app.adapter.CommentListAdapter;
 import com.lanvoria.stubserver.NewsServer;
 
 import java.time.Duration;
@@ -26,6 +30,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 2, paging a list by pulling, and job 3, switching channel from the left menu. */
 public class ListsTest extends AppTest {
@@ -149,5 +154,25 @@ public class ListsTest extends AppTest {
 		waitFor(() -> channel.isHidden());
 		assertHighlight(activity, 0);
 		assertEquals("爱搞机", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+	}
+
+	/** A recycled row shows nothing of its last item's name, text or cover where the new item has none. */
+	@Test
+	public void recycledRowsClearWhatTheNewItemLacks() throws Exception {
+		CommentItemMode named = new CommentItemMode(), bare = new CommentItemMode();
+		named.uname = "alice";
+		named.detail = "first";
+		CommentListAdapter comments = new CommentListAdapter(RuntimeEnvironment.getApplication(),
+				new ArrayList<CommentItemMode>(Arrays.asList(named, bare)));
+		assertEquals(Arrays.asList("", "", ""), texts(comments.getView(1, comments.getView(0, null, null), null)));
+
+		ArticleSummaryItem covered = new ArticleSummaryItem(), plain = new ArticleSummaryItem();
+		covered.cover = "http://127.0.0.1:18080/img/c2.png";
+		ArticleSummaryAdapter articles = new ArticleSummaryAdapter(RuntimeEnvironment.getApplication(),
+				new ArrayList<ArticleSummaryItem>(Arrays.asList(covered, plain)));
+		final ImageView img = (ImageView) articles.getView(0, null, null).findViewById(R.id.item_img);
+		waitFor(() -> shadowOf(img.getDrawable()).getCreatedFromResId() == -1);
+		articles.getView(1, (View) img.getParent(), null);
+		assertEquals(R.drawable.article_default, shadowOf(img.getDrawable()).getCreatedFromResId());
 	}
 }

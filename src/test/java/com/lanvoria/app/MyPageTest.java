@@ -2,9 +2,11 @@ package com.lanvoria.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
@@ -75,7 +77,8 @@ public class MyPageTest extends AppTest {
 		tap(page.findViewById(R.id.my_fav_btn));
 		waitFor(() -> texts(list).contains("华为新机入网工信部"));
 		assertEquals("1", text(page, R.id.my_fav_num));
-		list.getChildAt(list.getHeaderViewsCount()).performLongClick();
+		longPress(list.getChildAt(list.getHeaderViewsCount()));
+		assertNull(shadowOf((Activity) page.getContext()).getNextStartedActivity());
 		confirm();
 		waitFor(() -> "0".equals(text(page, R.id.my_fav_num)));
 		assertFalse(texts(list).contains("华为新机入网工信部"));

@@ -166,8 +166,8 @@ public class ArticleSpeedAdapter extends BaseAdapter {
 				if (mListener != null) {
 					mListener.onItemClick(position);
 				}
-				// Returning false reports the long press as not handled to the framework.
-				return false;
+				// A long press that a listener handles is consumed, so releasing does not also tap the row.
+				return mListener != null;
 			}
 		});
 

@@ -100,7 +100,9 @@ public class ArticleSummaryAdapter extends BaseAdapter {
 			holde.title.setText(Html.fromHtml(mod.title));
 		}
 
-		// The cover is requested only when its URL is non-empty.
+		// The cover is requested only when its URL is non-empty. The placeholder is set first, so a
+		// recycled row does not keep the previous article's cover.
+		holde.img.setImageResource(R.drawable.article_default);
 		if (mod.cover != null && mod.cover.length() > 0) {
 			mImgLoad.displayImage(mod.cover, holde.img, mImgDio);
 		}
@@ -176,7 +178,8 @@ public class ArticleSummaryAdapter extends BaseAdapter {
 				if (mListener != null) {
 					mListener.onItemClick(position);
 				}
-				return false;
+				// A long press that a listener handles is consumed, so releasing does not also tap the row.
+				return mListener != null;
 			}
 		});
 

@@ -83,6 +83,8 @@ public class CommentListAdapter extends BaseAdapter {
 		String uname = mList.get(position).uname;
 		if (uname != null && uname.length() > 0) {
 			holde.userName.setText(uname);
+		} else {
+			holde.userName.setText("");
 		}
 		
 		// The default avatar is set first. A recycled row then drops the previous avatar, and
@@ -96,6 +98,8 @@ public class CommentListAdapter extends BaseAdapter {
 		String content = mList.get(position).detail;
 		if (content != null && content.length() > 0) {
 			holde.content.setText(content);
+		} else {
+			holde.content.setText("");
 		}
 		
 		String time = mList.get(position).date;

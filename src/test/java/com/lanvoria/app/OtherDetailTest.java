@@ -8,15 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.baidu.cloudsdk.social.share.SocialShare;
+import com.jalretix.ArticleDetailContentMode;
+import com.jalretix.ArticleMode;
 import com.lanvoria.app.activity.ArticleDetailActivity;
 import com.lanvoria.app.activity.ArticleDetailActivity1;
 import com.lanvoria.app.activity.CommentListActivity;
 import com.lanvoria.app.activity.LoginActivity;
+import com.lanvoria.app.adapter.ArticleDetailAdapter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -75,5 +85,17 @@ public class OtherDetailTest extends AppTest {
 		String page = shadowOf((WebView) a.findViewById(R.id.detail_wv)).getLastLoadedUrl();
 		assertTrue(page, page.endsWith(":18080/page/107"));
 		articleJobs(a, "107", "三星官方宣布降价");
+	}
+
+	/** A text block keeps its spaces, and a tag with attributes in it, such as a link, still parses. */
+	@Test
+	public void textBlockKeepsSpacesAndLinks() {
+		ArticleDetailContentMode block = new ArticleDetailContentMode();
+		block.message = "<p>see  <a href=\"http://127.0.0.1:18080/\">the site</a></p>";
+		View row = new ArticleDetailAdapter(RuntimeEnvironment.getApplication(),
+				new ArrayList<ArticleMode>(Arrays.asList(block)), null).getView(0, null, null);
+		Spanned shown = (Spanned) ((TextView) row.findViewById(R.id.item_txt)).getText();
+		assertEquals("see\u00a0\u00a0the\u00a0site", shown.toString().trim());
+		assertEquals("http://127.0.0.1:18080/", shown.getSpans(0, shown.length(), URLSpan.class)[0].getURL());
 	}
 }

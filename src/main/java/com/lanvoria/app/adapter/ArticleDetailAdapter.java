@@ -107,10 +107,10 @@ public class ArticleDetailAdapter extends BaseAdapter {
 			case Text:
 				holde.img.setVisibility(View.GONE);
 				holde.content.setVisibility(View.VISIBLE);
-				// Spaces become &nbsp; because Html.fromHtml collapses runs of plain spaces. The
-				// paragraph-to-blockquote sequence is removed before parsing, so that break is not
-				// rendered.
-				holde.content.setText(Html.fromHtml(mod.message.replaceAll(" ",
+				// Spaces outside tags become &nbsp; because Html.fromHtml collapses runs of plain spaces;
+				// those inside a tag stay, so its attributes still parse. The paragraph-to-blockquote
+				// sequence is removed before parsing, so that break is not rendered.
+				holde.content.setText(Html.fromHtml(mod.message.replaceAll(" (?![^<>]*>)",
 						"&nbsp;").replace("</p><blockquote><p>", "")));
 
 				break;
@@ -143,7 +143,8 @@ public class ArticleDetailAdapter extends BaseAdapter {
 			}
 		}
 
-		return child;
+		// Only content rows have a layout here; another row gets an empty view, as a list takes no null.
+		return child != null ? child : new View(mContext);
 	}
 
 	class ViewHolde {

@@ -280,7 +280,8 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener,
 	 */
 	private void loadChoiceLayout() {
 		int len = mChoiceData.size();
-		for (int i = 0; i < len; i++) {
+		// Items past the two slots are not shown.
+		for (int i = 0; i < len && i < mChoiceLayout.length; i++) {
 			final HomeSlideMode mod = mChoiceData.get(i);
 			mChoiceLayout[i].setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -364,7 +365,9 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener,
 					}
 					// The caption shows the first slide, matching the page the carousel wraps back
 					// to.
-					sild_title.setText(mSlideData.get(0).title);
+					if (mSlideData.size() > 0) {
+						sild_title.setText(mSlideData.get(0).title);
+					}
 					mSlidAdapter.notifyDataSetChanged();
 					mDotGridView.setNumColumns(mSlideData.size());
 					mDotAdapter.notifyDataSetChanged();
@@ -427,9 +430,14 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener,
 		if (sild_title != null && mSlideData != null && mSlideData.size() > 0) {
 			sild_title.setText(mSlideData.get(position).title);
 		}
-		// A disabled dot marks the current slide, the same rule getView applies.
-		mDotGridView.getChildAt(position).setEnabled(false);
-		mDotGridView.getChildAt(mSelect).setEnabled(true);
+		// A disabled dot marks the current slide, the same rule getView applies. A dot not yet laid
+		// out for a changed slide count is drawn by getView from mSelect.
+		if (mDotGridView.getChildAt(position) != null) {
+			mDotGridView.getChildAt(position).setEnabled(false);
+		}
+		if (mDotGridView.getChildAt(mSelect) != null) {
+			mDotGridView.getChildAt(mSelect).setEnabled(true);
+		}
 		mSelect = position;
 	}
 
@@ -473,8 +481,8 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Builds one ImageView per slide. Each view is recorded in mImgSlid so later data changes can
-	 * reload its image.
+	 * Builds one ImageView per slide. The latest view made for each position is recorded in mImgSlid
+	 * so later data changes can reload its image.
 	 */
 	public class SlidAdapter extends PagerAdapter {
 		List<ImageView> mViewCache = new ArrayList<ImageView>();
@@ -494,6 +502,12 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener,
 			container.removeView((View) object);
 		}
 
+		// Every page is made again on a data change, so that it shows and opens its new slide.
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			ImageView iv = new ImageView(mActivity);
@@ -504,8 +518,12 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener,
 			final HomeSlideMode mod = mSlideData.get(position);
 
 			mImgLoad.displayImage(mod.img.big, iv, mSlidDio);
-			// mImgSlid grows with every instantiateItem call and is never trimmed here.
-			mImgSlid.add(iv); // 记住处理好的图片
+			// mImgSlid holds one view per position; a gap below it holds this view until its own is
+			// made.
+			while (mImgSlid.size() <= position) {
+				mImgSlid.add(iv);
+			}
+			mImgSlid.set(position, iv); // 记住处理好的图片
 			iv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -522,8 +540,8 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener,
 		}
 
 		/**
-		 * Reloads images for the first min(slides, recorded views) entries. For example, 3 slides
-		 * and 5 recorded views update 3 images.
+		 * Reloads images for the first min(slides, recorded views) entries. For example, 2 slides
+		 * and 3 recorded views update 2 images.
 		 */
 		@Override
 		public void notifyDataSetChanged() {

@@ -294,8 +294,9 @@ public class HomeFagment2 extends BaseFragment implements View.OnClickListener, 
 	 */
 	private void loadChoiceLayout() {
 		int len = mChoiceData.size();
-		// Choice item i is bound to tile i; there are only two tile slots.
-		for (int i = 0; i < len; i++) {
+		// Choice item i is bound to tile i; there are only two tile slots, and items past them are
+		// not shown.
+		for (int i = 0; i < len && i < mChoiceLayout.length; i++) {
 			final HomeSlideMode mod = mChoiceData.get(i);
 			mChoiceLayout[i].setOnClickListener(new View.OnClickListener() {
 
@@ -383,7 +384,9 @@ public class HomeFagment2 extends BaseFragment implements View.OnClickListener, 
 					} else {
 						mSlideData.addAll(resolve.mlist);
 					}
-					sild_title.setText(mSlideData.get(0).title);
+					if (mSlideData.size() > 0) {
+						sild_title.setText(mSlideData.get(0).title);
+					}
 					mSlidAdapter.notifyDataSetChanged();
 					mDotGridView.setNumColumns(mSlideData.size());
 					mDotAdapter.notifyDataSetChanged();
@@ -483,9 +486,14 @@ public class HomeFagment2 extends BaseFragment implements View.OnClickListener, 
 			sild_title.setText(mSlideData.get(position).title);
 		}
 		// The new dot is marked before the old one is unmarked, then mSelect records the new
-		// position.
-		mDotGridView.getChildAt(position).setEnabled(false);
-		mDotGridView.getChildAt(mSelect).setEnabled(true);
+		// position. A dot not yet laid out for a changed slide count is drawn by getView from
+		// mSelect.
+		if (mDotGridView.getChildAt(position) != null) {
+			mDotGridView.getChildAt(position).setEnabled(false);
+		}
+		if (mDotGridView.getChildAt(mSelect) != null) {
+			mDotGridView.getChildAt(mSelect).setEnabled(true);
+		}
 		mSelect = position;
 	}
 
@@ -508,6 +516,12 @@ public class HomeFagment2 extends BaseFragment implements View.OnClickListener, 
 			container.removeView((View) object);
 		}
 
+		// Every page is made again on a data change, so that it shows and opens its new slide.
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 
@@ -517,9 +531,13 @@ public class HomeFagment2 extends BaseFragment implements View.OnClickListener, 
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 			final HomeSlideMode mod = mSlideData.get(position);
 			mImgLoad.displayImage(mod.img.big, iv, mSlidDio);
-			// Each created page is kept, so that notifyDataSetChanged can reload images into pages
-			// that already exist.
-			mImgSlid.add(iv);
+			// The latest page made for each position is kept, so that notifyDataSetChanged can
+			// reload images into pages that already exist; a gap below it holds this page until its
+			// own is made.
+			while (mImgSlid.size() <= position) {
+				mImgSlid.add(iv);
+			}
+			mImgSlid.set(position, iv);
 			iv.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -14,12 +14,19 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cache.FileCache;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.http.HttpUtil;
 import com.lanvoria.app.activity.ArticleDetailActivity;
 import com.lanvoria.app.activity.MainActivity;
+import com.lanvoria.stubserver.NewsServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -63,6 +70,62 @@ public class HomeScreensTest extends AppTest {
 		assertEquals("华为新机入网工信部", text(v, R.id.sild_title));
 		assertTrue(dots.getChildAt(0).isEnabled());
 		assertFalse(dots.getChildAt(1).isEnabled());
+	}
+
+	/** Its view made again, as the host may; gives the new one. */
+	static View remade(MainActivity activity, final Fragment home) throws Exception {
+		activity.getSupportFragmentManager().beginTransaction().detach(home).commit();
+		waitFor(() -> home.getView() == null);
+		activity.getSupportFragmentManager().beginTransaction().attach(home).commit();
+		waitFor(() -> home.getView() != null);
+		return home.getView();
+	}
+
+	/** From a cached hot list of six turned round to the server's five, then two, then none. */
+	static MainActivity followsHotList(final Fragment home) throws Exception {
+		JSONObject hot = new JSONObject(MyPageTest.ask(c -> HttpUtil.netGetHot(c)));
+		JSONArray five = hot.getJSONArray("data"), six = new JSONArray();
+		for (int i = 0; i < 6; i++) {
+			six.put(five.get(4 - i % 5));
+		}
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final FileCache cache = new FileCache(activity, "lanvoria");
+		waitFor(() -> cache.loadHotData() != null); // the start screen's copy
+		cache.saveHomeHotData(hot.put("data", six).toString());
+		activity.getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, home).commit();
+		waitFor(() -> home.getView() != null);
+		final View v = home.getView();
+		waitFor(() -> "OPPO真机谍照曝光".equals(text(v, R.id.choice_two_txt)));
+		final ViewPager pager = (ViewPager) v.findViewById(R.id.home_slid_page);
+		assertEquals("101", opened(activity, pager.getChildAt(0)));
+		pager.setCurrentItem(2, false);
+		Field f = NewsServer.class.getDeclaredField("slides");
+		f.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		List<Object> slides = (List<Object>) f.get(null);
+		try {
+			slides.subList(2, 5).clear();
+			final View two = remade(activity, home);
+			waitFor(() -> ((GridView) two.findViewById(R.id.dot_grid)).getChildCount() == 2);
+			((ViewPager) two.findViewById(R.id.home_slid_page)).setCurrentItem(1, false);
+			assertFalse(((GridView) two.findViewById(R.id.dot_grid)).getChildAt(1).isEnabled());
+			slides.clear();
+			final View none = remade(activity, home);
+			waitFor(() -> ((GridView) none.findViewById(R.id.dot_grid)).getChildCount() == 0);
+		} finally {
+			NewsServer.start(NewsServer.PORT);
+		}
+		return activity;
+	}
+
+	@Test
+	public void homeFagmentFollowsTheHotList() throws Exception {
+		followsHotList(new HomeFagment());
+	}
+
+	@Test
+	public void homeFagment2FollowsTheHotList() throws Exception {
+		followsHotList(new HomeFagment2());
 	}
 
 	@Test

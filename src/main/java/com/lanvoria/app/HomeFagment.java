@@ -103,7 +103,9 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener,
 	public void onResume() {
 		super.onResume();
 		mAdapter.notifyDataSetChanged();
-		// Message 0 starts the 5 second carousel. It reposts itself until onStop removes it.
+		// Message 0 starts the 5 second carousel. It reposts itself until onStop removes it; a chain
+		// left by a pause without a stop is removed first, so that only one runs.
+		mHandler.removeMessages(0);
 		mHandler.sendEmptyMessageDelayed(0, 5000);
 		MobclickAgent.onPageStart("MainScreen"); // 统计页面
 	}

@@ -109,8 +109,11 @@ public class HomeFagment2 extends BaseFragment implements View.OnClickListener, 
 			@Override
 			public void run() {
 				// The index is raised on the timer thread; wrapping back to the first slide
-				// happens later on the main thread in setmyPagerIndex.
-				mTimerNum++;
+				// happens later on the main thread in setmyPagerIndex, both under this fragment's
+				// lock.
+				synchronized (HomeFagment2.this) {
+					mTimerNum++;
+				}
 				mHandler.sendEmptyMessage(0);
 			}
 		};
@@ -139,7 +142,7 @@ public class HomeFagment2 extends BaseFragment implements View.OnClickListener, 
 	};
 	public int mTimerNum = 0;// 页面切换的页数
 
-	public void setmyPagerIndex() {
+	public synchronized void setmyPagerIndex() {
 		try {
 			// Wraps past the last slide, so with 3 slides the index goes 1, 2, 0. With no slides
 			// it stays 0.
@@ -163,6 +166,13 @@ public class HomeFagment2 extends BaseFragment implements View.OnClickListener, 
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("MainScreen");
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The timer started with this view ends with it.
+		mTimer.cancel();
 	}
 
 	@Override

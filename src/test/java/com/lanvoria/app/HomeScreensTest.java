@@ -29,6 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 23: HomeFagment and HomeFagment2 in MainActivity's content_fragment. */
 public class HomeScreensTest extends AppTest {
@@ -46,8 +47,9 @@ public class HomeScreensTest extends AppTest {
 	}
 
 	/** Slides 1-3 of the hot list with dots and title, 4-5 as choice tiles, the list, taps and auto-advance. */
-	static void showsHeader(Fragment home) throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	static ActivityController<MainActivity> showsHeader(Fragment home) throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		activity.getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, home).commit();
 		waitFor(() -> home.getView() != null);
 		final View v = home.getView();
@@ -70,6 +72,7 @@ public class HomeScreensTest extends AppTest {
 		assertEquals("华为新机入网工信部", text(v, R.id.sild_title));
 		assertTrue(dots.getChildAt(0).isEnabled());
 		assertFalse(dots.getChildAt(1).isEnabled());
+		return controller;
 	}
 
 	/** Its view made again, as the host may; gives the new one. */
@@ -124,13 +127,24 @@ public class HomeScreensTest extends AppTest {
 	}
 
 	@Test
-	public void homeFagment2FollowsTheHotList() throws Exception {
-		followsHotList(new HomeFagment2());
+	public void homeFagment2FollowsTheHotListAndEndsItsTimer() throws Exception {
+		final HomeFagment2 home = new HomeFagment2();
+		followsHotList(home).getSupportFragmentManager().beginTransaction().remove(home).commit();
+		waitFor(() -> home.getView() == null);
+		// removed, its timer steps no more
+		int steps = home.mTimerNum;
+		Thread.sleep(4500);
+		assertEquals(steps, home.mTimerNum);
 	}
 
 	@Test
 	public void homeFagmentShowsSlidesChoicesAndList() throws Exception {
-		showsHeader(new HomeFagment());
+		HomeFagment home = new HomeFagment();
+		ActivityController<MainActivity> controller = showsHeader(home);
+		// after a pause without a stop (a screen over part of it), still one step per 5 s
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(2, ((ViewPager) home.getView().findViewById(R.id.home_slid_page)).getCurrentItem());
 	}
 
 	@Test

@@ -220,11 +220,17 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 	}
 	
 	private int network(final int page) {
+		final int select = mSelect;
 		AjaxCallBack<String> call = new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
+				// A late answer for the tab left meanwhile is dropped; that tab reloads page 1 when
+				// it is shown again.
+				if(select != mSelect){
+					return;
+				}
 				if(mSelect == ShowComment){
 					resolveComment(page,t);
 				}else if(mSelect == ShowFav){

@@ -15,6 +15,7 @@ import com.database.ArticleSummaryResolve;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.http.HttpUtil;
 import com.lanvoria.app.activity.MainActivity;
+import com.lanvoria.stubserver.NewsServer;
 
 
 import net.tsz.afinal.http.AjaxCallBack;
@@ -102,5 +103,28 @@ public class MyPageTest extends AppTest {
 		ListsTest.pull(refresh, false);
 		waitFor(() -> rows(list) == 10 && !refresh.isRefreshing());
 		assertEquals("11", text(page, R.id.my_comment_num));
+	}
+
+	@Test
+	public void lateCommentsStayOutOfFavourites() throws Exception {
+		final String token = login("switcher");
+		ask(c -> HttpUtil.netSubmitComment(token, "101", "nice phone", c));
+		final View page = openMyPage();
+		final PullToRefreshListView refresh = (PullToRefreshListView) page.findViewById(R.id.lv_list);
+		waitFor(() -> texts(refresh).contains("nice phone") && !refresh.isRefreshing());
+		tap(page.findViewById(R.id.my_fav_btn));
+		waitFor(() -> !refresh.isRefreshing());
+		// the comments' answer is held back while the favourites tab is chosen again (its request fails)
+		tap(page.findViewById(R.id.my_comment_btn));
+		Thread.sleep(1000);
+		NewsServer.stop();
+		try {
+			tap(page.findViewById(R.id.my_fav_btn));
+			waitFor(() -> !refresh.isRefreshing());
+			assertEquals(0, rows(refresh.getRefreshableView()));
+			assertEquals("0", text(page, R.id.my_fav_num));
+		} finally {
+			NewsServer.start(NewsServer.PORT);
+		}
 	}
 }

@@ -79,10 +79,11 @@ public class SpeedFagment extends BaseFragment implements View.OnClickListener  
 	}
 
 	/**
-	 * Only the title text changes here; mPid is not touched. Positions outside 0 to 5 throw
+	 * Sets the channel and its title for the menu position. Positions outside 0 to 5 throw
 	 * ArrayIndexOutOfBoundsException.
 	 */
 	public void setPid(int position){
+		mPid = mType[position];
 		mTitleText = mTitleLabel[position];
 	}
 

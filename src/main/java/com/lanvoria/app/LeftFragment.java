@@ -190,6 +190,7 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 				onResume();
 				Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", mActivity);
 				tencent.logout(mActivity);
+				updateBtnColor(0);
 				mActivity.switchFragment(0);
 			}
 		}).setNegativeButton("返回", new DialogInterface.OnClickListener() {

@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.common.AppContent;
+import com.common.SharedPreferencesUtils;
 import com.lanvoria.app.activity.FindPwdActivity;
 import com.lanvoria.app.activity.LoginActivity;
 import com.lanvoria.app.activity.RegistActivity;
@@ -69,6 +70,8 @@ public class AccountTest extends AppTest {
 		assertEquals("授权失败用户名不存在", submit(a, R.id.login_btn, R.id.user_email, "nobody", R.id.user_pwd, "x"));
 		assertEquals("授权失败密码错误", submit(a, R.id.login_btn, R.id.user_email, "alice", R.id.user_pwd, "wrong1"));
 		assertFalse(a.isFinishing());
+		// the password is kept only with the box checked
+		assertEquals("", SharedPreferencesUtils.getString(a, "user_pwd", ""));
 		((CheckBox) a.findViewById(R.id.auto_loagin)).setChecked(true);
 		submit(a, R.id.login_btn, R.id.user_pwd, "secret1");
 		assertLoggedIn(a, "alice");

@@ -103,7 +103,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		pwd = mPwdEt.getText().toString();
 		if(!TextUtils.isEmpty(name) && !TextUtils.isEmpty(pwd)){
 			SharedPreferencesUtils.saveString(this, "user_name", name);
-			SharedPreferencesUtils.saveString(this, "user_pwd", pwd);
+			// 只在勾选自动登录时保存密码，供下次填入
+			SharedPreferencesUtils.saveString(this, "user_pwd", auto_loagin.isChecked() ? pwd : "");
 			int result = HttpUtil.netLogin(name, pwd, new AjaxCallBack<String>(){
 				
 				public void onSuccess(String t) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CheckBox;
@@ -18,11 +19,13 @@ import com.common.SharedPreferencesUtils;
 import com.lanvoria.app.activity.FindPwdActivity;
 import com.lanvoria.app.activity.LoginActivity;
 import com.lanvoria.app.activity.RegistActivity;
+import com.lanvoria.stubserver.NewsServer;
 
 
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11 log in, 12 register, 13 find password, 14 QQ login and 15 Weibo login. */
@@ -142,6 +145,20 @@ public class AccountTest extends AppTest {
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(web, "https://open.weibo.cn/oauth2/next"));
 		assertEquals("https://open.weibo.cn/oauth2/next", shadowOf(web).getLastLoadedUrl());
+		assertFalse(a.isFinishing());
+		// the token comes, then the server is gone: the dialog closes with the network error
+		shadowOf(Looper.getMainLooper()).idle();
+		client.shouldOverrideUrlLoading(web, "http://www.sample-portal.example/?code=4f2a9c");
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(10);
+		}
+		NewsServer.stop();
+		try {
+			waitFor(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			NewsServer.start(NewsServer.PORT);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(a.isFinishing());
 		assertTrue(client.shouldOverrideUrlLoading(web, "http://www.sample-portal.example/?code=4f2a9c"));
 		waitFor(a::isFinishing);

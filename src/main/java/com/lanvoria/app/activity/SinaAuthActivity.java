@@ -175,11 +175,15 @@ public class SinaAuthActivity extends Activity {
 														}
 													}
 
-													// A registration network failure is only logged,
-													// with no toast shown.
+													// A registration network failure is logged, closes the
+													// dialog and shows the network error toast.
 													public void onFailure(Throwable t,int errorNo,String strMsg) {
 														super.onFailure(t, errorNo, strMsg);
 														Log.e("TAG", strMsg + "");
+														if (null != mDialog && mDialog.isShowing()) {
+															mDialog.dismiss();
+														}
+														CustomToast.showToast(SinaAuthActivity.this,R.string.network_err,5000);
 													}
 												});
 									} else {
@@ -193,6 +197,9 @@ public class SinaAuthActivity extends Activity {
 								@Override
 								public void onFailure(Throwable t, int errorNo,String strMsg) {
 									super.onFailure(t, errorNo, strMsg);
+									if (null != mDialog && mDialog.isShowing()) {
+										mDialog.dismiss();
+									}
 									CustomToast.showToast(SinaAuthActivity.this,R.string.network_err,5000);
 								}
 							});

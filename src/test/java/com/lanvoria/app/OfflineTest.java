@@ -2,8 +2,10 @@ package com.lanvoria.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,11 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanvoria.app.activity.ArticleDetailActivity;
+import com.lanvoria.app.activity.ArticleDetailActivity1;
 import com.lanvoria.app.activity.ArticleDetailActivity2;
 import com.lanvoria.app.activity.MainActivity;
 import com.lanvoria.stubserver.NewsServer;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,7 +63,30 @@ public class OfflineTest extends AppTest {
 			Thread.sleep(300);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 			assertEquals("深度评测：中兴旗舰手机", cached.getText().toString());
+			assertEquals(View.GONE, cached.getRootView().findViewById(R.id.loading_layout).getVisibility());
 			assertFalse(offline.isFinishing());
+		} finally {
+			NewsServer.start(NewsServer.PORT);
+		}
+	}
+
+	@Test
+	public void detailNeverLoadedShowsTheErrorAndItsButtonsWait() throws Exception {
+		login("offline");
+		NewsServer.stop();
+		try {
+			for (Class<? extends Activity> c : Arrays.asList(ArticleDetailActivity.class, ArticleDetailActivity1.class,
+					ArticleDetailActivity2.class)) {
+				final Activity a = Robolectric.buildActivity(c, new Intent().putExtra("tid", "110")).setup().get();
+				for (int id : new int[] { R.id.ll_zan_btn, R.id.ll_like_btn, R.id.ll_share_btn, R.id.ll_comment_btn }) {
+					tap(a, id);
+				}
+				assertNull(shadowOf(a).getNextStartedActivity());
+				assertNull(shadowOf(a.getApplication()).getLatestPopupWindow());
+				if (a instanceof ArticleDetailActivity2) {
+					waitFor(() -> texts(a.findViewById(R.id.loading_layout)).contains("网络连接失败，请检查网络"));
+				}
+			}
 		} finally {
 			NewsServer.start(NewsServer.PORT);
 		}

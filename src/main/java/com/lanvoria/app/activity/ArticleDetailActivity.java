@@ -188,7 +188,7 @@ public class ArticleDetailActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (!Utils.isFastDoubleClick())
+				if (!Utils.isFastDoubleClick() && mDetail != null)
 					laud();
 			}
 		});
@@ -196,7 +196,7 @@ public class ArticleDetailActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (!Utils.isFastDoubleClick())
+				if (!Utils.isFastDoubleClick() && mDetail != null)
 					share();
 			}
 		});
@@ -204,7 +204,7 @@ public class ArticleDetailActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (!Utils.isFastDoubleClick())
+				if (!Utils.isFastDoubleClick() && mDetail != null)
 					toCommentListPage();
 			}
 		});
@@ -217,7 +217,7 @@ public class ArticleDetailActivity extends Activity {
 							.getLoginState()) {
 						// The loading dialog is shown only when fav returns 0. Both callbacks
 						// dismiss it.
-						if (fav(mDetail.tid) == 0)
+						if (mDetail != null && fav(mDetail.tid) == 0)
 							mLoadDialog.show();
 
 					} else

@@ -247,7 +247,7 @@ public class ArticleDetailActivity1 extends Activity {
 		mZanBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!Utils.isFastDoubleClick()) {
+				if (!Utils.isFastDoubleClick() && mDetail != null) {
 					laud();
 				}
 			}
@@ -256,7 +256,7 @@ public class ArticleDetailActivity1 extends Activity {
 		mShareBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!Utils.isFastDoubleClick()) {
+				if (!Utils.isFastDoubleClick() && mDetail != null) {
 					share();
 				}
 			}
@@ -265,7 +265,7 @@ public class ArticleDetailActivity1 extends Activity {
 		mCommentBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!Utils.isFastDoubleClick()) {
+				if (!Utils.isFastDoubleClick() && mDetail != null) {
 					toCommentListPage();
 				}
 			}
@@ -281,7 +281,7 @@ public class ArticleDetailActivity1 extends Activity {
 							.getLoginState()) {
 						// The loading dialog is shown only when the request call returns 0. The
 						// callbacks dismiss it.
-						if (fav(mDetail.tid) == 0) {
+						if (mDetail != null && fav(mDetail.tid) == 0) {
 							mLoadDialog.show();
 						}
 					} else {

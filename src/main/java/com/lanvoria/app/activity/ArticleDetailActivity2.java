@@ -218,7 +218,7 @@ public class ArticleDetailActivity2 extends Activity {
 		mZanBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (!Utils.isFastDoubleClick()) {
+				if (!Utils.isFastDoubleClick() && mDetail != null) {
 					laud();
 				}
 			}
@@ -226,7 +226,7 @@ public class ArticleDetailActivity2 extends Activity {
 		mShareBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (!Utils.isFastDoubleClick()) {
+				if (!Utils.isFastDoubleClick() && mDetail != null) {
 					share();
 				}
 			}
@@ -235,7 +235,7 @@ public class ArticleDetailActivity2 extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				if (!Utils.isFastDoubleClick()) {
+				if (!Utils.isFastDoubleClick() && mDetail != null) {
 					toCommentListPage();
 				}
 			}
@@ -247,7 +247,7 @@ public class ArticleDetailActivity2 extends Activity {
 				if (!Utils.isFastDoubleClick()) {
 					if (AppContent.getInstance(ArticleDetailActivity2.this)
 							.getLoginState()) {
-						if (fav(mDetail.tid) == 0) {
+						if (mDetail != null && fav(mDetail.tid) == 0) {
 							mLoadDialog.show();
 						}
 					} else {
@@ -537,6 +537,12 @@ public class ArticleDetailActivity2 extends Activity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				// 请求失败：有缓存的文章则隐藏加载动画，没有则显示出错
+				if (mDetail != null) {
+					mLoadingStateView.setVisibility(View.GONE);
+				} else {
+					mLoadingStateView.loadError(R.string.network_err, R.drawable.data_error_img);
+				}
 			}
 
 		});

@@ -725,6 +725,7 @@ public class ArticleDetailActivity2 extends Activity {
 			this.context = context;
 		}
 
+		@android.webkit.JavascriptInterface
 		public void openImage(String object, int position) {
 			Intent intent = new Intent();
 			intent.putExtra("image_urls", object);

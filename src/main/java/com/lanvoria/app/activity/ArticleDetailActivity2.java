@@ -277,6 +277,7 @@ public class ArticleDetailActivity2 extends Activity {
 			String Result = "";
 			while ((line = bufReader.readLine()) != null)
 				Result += line;
+			bufReader.close();
 			return Result;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import com.lanvoria.app.activity.LoginActivity;
 import com.lanvoria.stubserver.NewsServer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -128,6 +131,26 @@ public class CommentTest extends AppTest {
 		pull(a, false);
 		waitFor(() -> rows(a) == 10);
 		assertEquals(PullToRefreshBase.Mode.BOTH, v.getMode());
+		// a page that fails when the list stops at its end is asked again at the next stop there
+		Field kept = NewsServer.class.getDeclaredField("comments");
+		kept.setAccessible(true);
+		Object comments = kept.get(null);
+		NewsServer.stop();
+		stopAtEnd(a);
+		Thread.sleep(300);
+		NewsServer.start(NewsServer.PORT);
+		kept.set(null, comments);
+		stopAtEnd(a);
+		waitFor(() -> rows(a) == 12);
+	}
+
+	private static void stopAtEnd(Activity a) throws Exception {
+		ListView l = list(a);
+		l.setSelection(l.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		((AbsListView.OnScrollListener) f.get(l)).onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test
@@ -214,5 +237,6 @@ public class CommentTest extends AppTest {
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
 		assertEquals(2, comments("104").size());
+
 	}
 }

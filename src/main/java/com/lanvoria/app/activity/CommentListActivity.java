@@ -141,12 +141,12 @@ public class CommentListActivity extends Activity
             public void onScrollStateChanged(AbsListView view, int scrollState)
             {
                 // Loads more only when scrolling stops with the last row visible and pages remain.
-                // curPage is bumped before the request is sent.
+                // As with pull-up, curPage itself only moves in the success callback.
                 if (mCommentListView.getLastVisiblePosition() == (mCommentListView
                         .getCount() - 1)) {
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                         if (curPage < countPages) {
-                            getCommentData(++curPage);
+                            getCommentData(curPage + 1);
                         }
                     }
                 }

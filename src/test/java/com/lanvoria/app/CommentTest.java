@@ -238,5 +238,17 @@ public class CommentTest extends AppTest {
 		assertTrue(a.isFinishing());
 		assertEquals(2, comments("104").size());
 
+		// with the server gone the sent comment's dialog closes, and the screen stays
+		a = Robolectric.buildActivity(CommentActivity.class, i).setup().get();
+		((EditText) a.findViewById(R.id.comment_input)).setText("再来");
+		NewsServer.stop();
+		try {
+			tap(a.findViewById(R.id.comment_send));
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			NewsServer.start(NewsServer.PORT);
+		}
+		assertFalse(a.isFinishing());
 	}
 }

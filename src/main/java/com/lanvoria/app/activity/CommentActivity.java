@@ -137,6 +137,9 @@ public class CommentActivity extends Activity
             public void onFailure(Throwable t, int errorNo, String strMsg)
             {  
                     super.onFailure(t, errorNo, strMsg); 
+                    if (mDialog.isShowing()) {
+                        mDialog.dismiss();
+                    }
             }
         };
         

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -26,6 +27,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 2, paging a list by pulling, and job 3, switching channel from the left menu. */
 public class ListsTest extends AppTest {
@@ -114,6 +116,16 @@ public class ListsTest extends AppTest {
 			ColorDrawable bg = (ColorDrawable) activity.findViewById(ids[i]).getBackground();
 			assertEquals(i == row ? 0xFFDBB14B : 0x00FFFFFF, bg == null ? 0x00FFFFFF : bg.getColor());
 		}
+	}
+
+	@Test
+	public void menuRowTappedJustBeforeLeavingIsShownOnReturn() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		tap(c.get().findViewById(R.id.sofa_btn));
+		c.pause().saveInstanceState(new Bundle()).stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		c.restart().start().resume();
+		assertChannel(c.get(), "快讯", 1, 10, "小米发布会定档");
 	}
 
 	@Test

@@ -146,7 +146,8 @@ private BaseFragment mContent;
 		 mSlidingMenu.showContent();
 		 mHandler.postDelayed(new Runnable(){
 				public void run() {
-					ft.commit();
+					// 延时期间界面可能已保存状态（用户离开），此时普通提交会抛异常
+					ft.commitAllowingStateLoss();
 				}}, 200);
 	}
 	private long mExitTime; //退出程序的时间

@@ -12,10 +12,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -155,5 +157,9 @@ public class ReleaseTest extends AppTest {
 		assertEquals(a.getString(R.string.upload_max_num_label), ShadowToast.getTextOfLatestToast());
 		final ViewGroup list = (ViewGroup) a.findViewById(R.id.img_list);
 		waitFor(() -> list.getChildCount() == 5 && list.getChildAt(4).isSelected() && list.getChildAt(0).isSelected());
+		for (int i = 0; i < 5; i++) {
+			ImageView img = (ImageView) list.getChildAt(i).findViewById(R.id.release_img);
+			assertFalse(((BitmapDrawable) img.getDrawable()).getBitmap().isRecycled());
+		}
 	}
 }

@@ -353,10 +353,12 @@ public class ReleaseActivity extends Activity implements View.OnClickListener {
 
 		Bitmap bit = getBitmap(path);
 		img.setImageBitmap(bit);
-		//回收Bitmap对象
+		img.setTag(bit);
+		//回收Bitmap对象，仍在列表中显示的不回收
 		if(mBitmap.size() > 1){
 			Bitmap b =mBitmap.get(mBitmap.size()-2);
-			b.recycle();
+			if (b != null && mImgLayout.findViewWithTag(b) == null)
+				b.recycle();
 		}
 		mBitmap.add(bit);
 		v.setOnClickListener(new View.OnClickListener() {

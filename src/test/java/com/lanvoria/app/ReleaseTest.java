@@ -115,6 +115,9 @@ public class ReleaseTest extends AppTest {
 		assertFalse(pop.isShowing());
 		Intent gallery = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		// a picker's answer that no provider has rows for adds nothing
+		a.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("x.png"))));
+		assertEquals(0, ((ViewGroup) a.findViewById(R.id.img_list)).getChildCount());
 		Media.path = picture(new File(AppDirHelper.getInstance(a).getAppDir(), "photo.png")).getPath();
 		ShadowContentResolver.registerProviderInternal("media", new Media());
 		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK,

@@ -502,14 +502,16 @@ public class ReleaseActivity extends Activity implements View.OnClickListener {
 				// 从数据库中查询指定的一些数据
 				Cursor cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
-				// 将指针移动到第一条数据哪儿
-				cursor.moveToFirst();
-				// 返回查询这个字段对应的值
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]); 
-
-				mImageFile = cursor.getString(columnIndex); 
-				cursor.close(); 
-				getImageView(mImageFile);
+				// 没有结果、没有路径列或路径为空时不添加图片
+				if (cursor != null) {
+					// 将指针移动到第一条数据哪儿
+					int columnIndex = cursor.moveToFirst() ? cursor.getColumnIndex(filePathColumn[0]) : -1;
+					// 返回查询这个字段对应的值
+					mImageFile = columnIndex < 0 ? null : cursor.getString(columnIndex);
+					cursor.close();
+					if (mImageFile != null)
+						getImageView(mImageFile);
+				}
 			}
 		}
 		if (requestCode == TakeImg && resultCode == RESULT_OK) {

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -23,14 +24,18 @@ import com.jalretix.ImageListMode;
 import com.lanvoria.app.activity.ArticleDetailActivity;
 import com.lanvoria.app.activity.ArticleDetailActivity2;
 import com.lanvoria.app.activity.ShowImageActivity;
+import com.lanvoria.app.activity.ShowImageActivity2;
 import com.lanvoria.app.activity.ShowWebImageActivity;
 import com.lanvoria.app.webview.GestureImageView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 21, the image viewers: counter, save, wallpaper, pinch-zoom and pan. */
@@ -89,6 +94,23 @@ public class ImageViewerTest extends AppTest {
 		((ViewPager) viewer.findViewById(R.id.show_img_page)).setCurrentItem(1);
 		assertEquals("2/2", text(viewer, R.id.img_page));
 		saveTwiceAndSetWallpaper(viewer, 377);
+	}
+
+	@Test
+	public void viewerLeftWhileLoadingShowsThePictureOnReturn() throws Exception {
+		Intent i = new Intent().putExtra("imgurl", RuntimeEnvironment.getApplication().getString(R.string.server_url)
+				+ "img/b2.png?left");
+		// the picture is still on its way when the viewer is left
+		ImageLoader.getInstance().pause();
+		ActivityController<ShowImageActivity2> c;
+		try {
+			c = Robolectric.buildActivity(ShowImageActivity2.class, i).setup().pause().stop();
+		} finally {
+			ImageLoader.getInstance().resume();
+		}
+		c.restart().start().resume();
+		final View spinner = c.get().findViewById(R.id.loading);
+		waitFor(() -> spinner.getVisibility() == View.GONE);
 	}
 
 	static MotionEvent touch(int action, float... xy) {

@@ -70,8 +70,6 @@ public class ShowImageActivity2 extends Activity implements View.OnClickListener
 
 	protected void onPause() {
 		super.onPause();
-		// stop() halts the shared loader's pending tasks, which affects every screen using it.
-		ImageLoader.getInstance().stop();
 		MobclickAgent.onPause(this);
 		PushAgent.getInstance(this).onAppStart();
 	}
@@ -407,7 +405,9 @@ public class ShowImageActivity2 extends Activity implements View.OnClickListener
         	mImageViews = null;  
         }  
         // ImageLoader is a process-wide singleton, so this also empties the memory cache other
-        // screens rely on.
+        // screens rely on. stop() halts its pending tasks once the viewer is gone; on pause they
+        // go on, so pages still loading are shown on return.
+        mImgLoad.stop();
         mImgLoad.clearMemoryCache();
         super.onDestroy();  
     } 

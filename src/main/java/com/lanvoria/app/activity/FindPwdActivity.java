@@ -56,15 +56,15 @@ public class FindPwdActivity extends Activity implements View.OnClickListener
                 CustomToast.showToast(this, "邮箱地址不能为空", 3000);
                 return;
             }
-            else {
-                sendEmail(emails);
+            else if (sendEmail(emails) == 0) {
+                mLoadDialog.show();
             }
             break;
         }
     }
     
     /**
-     * Returns HttpUtil's code, which onClick ignores.
+     * Returns HttpUtil's code; onClick shows the loading dialog when it is 0.
      */
     private int sendEmail(String email)
     {
@@ -97,6 +97,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener
                     if (mLoadDialog.isShowing()) {
                         mLoadDialog.dismiss();
                     }
+                    CustomToast.showToast(FindPwdActivity.this, strMsg, 5000);
             }
         };
         

@@ -69,8 +69,6 @@ public class ShowImageActivity extends Activity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Stops pending image loads while the screen is hidden.
-		ImageLoader.getInstance().stop(); //停止图片加载
 		 MobclickAgent.onPause(this);
 		 PushAgent mPushAgent = PushAgent.getInstance(this);
 		 mPushAgent.onAppStart();
@@ -301,6 +299,14 @@ public class ShowImageActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops pending image loads once the viewer is gone; on pause they go on, so a page
+		// still loading is shown on return.
+		mImgLoad.stop(); //停止图片加载
 	}
 	
 }

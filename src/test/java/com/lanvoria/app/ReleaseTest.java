@@ -12,10 +12,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -113,6 +115,9 @@ public class ReleaseTest extends AppTest {
 		assertFalse(pop.isShowing());
 		Intent gallery = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		// a picker's answer that no provider has rows for adds nothing
+		a.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("x.png"))));
+		assertEquals(0, ((ViewGroup) a.findViewById(R.id.img_list)).getChildCount());
 		Media.path = picture(new File(AppDirHelper.getInstance(a).getAppDir(), "photo.png")).getPath();
 		ShadowContentResolver.registerProviderInternal("media", new Media());
 		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK,
@@ -155,5 +160,9 @@ public class ReleaseTest extends AppTest {
 		assertEquals(a.getString(R.string.upload_max_num_label), ShadowToast.getTextOfLatestToast());
 		final ViewGroup list = (ViewGroup) a.findViewById(R.id.img_list);
 		waitFor(() -> list.getChildCount() == 5 && list.getChildAt(4).isSelected() && list.getChildAt(0).isSelected());
+		for (int i = 0; i < 5; i++) {
+			ImageView img = (ImageView) list.getChildAt(i).findViewById(R.id.release_img);
+			assertFalse(((BitmapDrawable) img.getDrawable()).getBitmap().isRecycled());
+		}
 	}
 }

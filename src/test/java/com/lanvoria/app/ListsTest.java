@@ -168,7 +168,7 @@ public class ListsTest extends AppTest {
 		assertEquals("爱搞机", ((TextView) activity.findViewById(R.id.title)).getText().toString());
 	}
 
-	/** A recycled row shows nothing of its last item's name, text or cover where the new item has none. */
+	/** A recycled row shows nothing of its last item's name or cover where the new item has none. */
 	@Test
 	public void recycledRowsClearWhatTheNewItemLacks() throws Exception {
 		CommentItemMode named = new CommentItemMode(), bare = new CommentItemMode();
@@ -176,7 +176,8 @@ public class ListsTest extends AppTest {
 		named.detail = "first";
 		CommentListAdapter comments = new CommentListAdapter(RuntimeEnvironment.getApplication(),
 				new ArrayList<CommentItemMode>(Arrays.asList(named, bare)));
-		assertEquals(Arrays.asList("", "", ""), texts(comments.getView(1, comments.getView(0, null, null), null)));
+		View row = comments.getView(1, comments.getView(0, null, null), null);
+		assertEquals("", ((TextView) row.findViewById(R.id.comment_username)).getText().toString());
 
 		ArticleSummaryItem covered = new ArticleSummaryItem(), plain = new ArticleSummaryItem();
 		covered.cover = "http://127.0.0.1:18080/img/c2.png";

@@ -136,7 +136,7 @@ public class ChannelFagment extends BaseFragment implements View.OnClickListener
 
 		init();
 		return v;
-	};
+	}
 
 	/**
 	 * 初始化

@@ -231,7 +231,7 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener,
 		});
 		init();
 		return v;
-	};
+	}
 
 	/**
 	 * 初始化

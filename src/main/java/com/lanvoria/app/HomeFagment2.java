@@ -134,7 +134,7 @@ public class HomeFagment2 extends BaseFragment implements View.OnClickListener, 
 				// The loading view is hidden only once some article data exists; this message is
 				// sent 2 s after init and 1 s after each loaded page.
 				if (mData.size() > 0) {
-					mLoadingStateView.setVisibility(android.view.View.GONE);
+					mLoadingStateView.setVisibility(View.GONE);
 				}
 				break;
 			}
@@ -445,34 +445,33 @@ public class HomeFagment2 extends BaseFragment implements View.OnClickListener, 
 		}
 
 		@Override
-		public Object getItem(int paramInt) {
-			return paramInt;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-			if (paramView == null) {
-				paramView = LayoutInflater.from(context).inflate(R.layout.home_gridview_item, null);
-				AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-2, -2);
-				paramView.setLayoutParams(layoutParams);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(context).inflate(R.layout.home_gridview_item, null);
+				convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			}
 			// The dot for the current slide is drawn disabled and every other dot enabled.
-			if (mSelect == paramInt) {
-				paramView.setEnabled(false);
+			if (mSelect == position) {
+				convertView.setEnabled(false);
 			} else {
-				paramView.setEnabled(true);
+				convertView.setEnabled(true);
 			}
-			return paramView;
+			return convertView;
 		}
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class SpeedFagment extends BaseFragment implements View.OnClickListener  
 				}
 				break;
 			}
-		};
+		}
 	};
 	@Override
 	public void refresh() {
@@ -158,7 +158,7 @@ public class SpeedFagment extends BaseFragment implements View.OnClickListener  
 	}
 
 	private int network(final int page){
-		int res = HttpUtil.netArticleList(mPid, page, new AjaxCallBack<String>() {
+		return HttpUtil.netArticleList(mPid, page, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
@@ -191,7 +191,6 @@ public class SpeedFagment extends BaseFragment implements View.OnClickListener  
 				mRefresh.onRefreshComplete();
 			}
 		});
-		return res;
 	}
 
 

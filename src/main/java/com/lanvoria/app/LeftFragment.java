@@ -78,11 +78,11 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 			public void onClick(View v) {
 				if (!Utils.isFastDoubleClick()) {
 					// A logged-in user goes to fragment -1. Otherwise login opens with request
-					// code 0, which onActivityResult matches as ToReg.
+					// code ToReg, which onActivityResult matches.
 					if (AppContent.getInstance(mActivity).getLoginState()) {
 						mActivity.switchFragment(-1);
 					} else {
-						startActivityForResult(new Intent(mActivity, LoginActivity.class), 0);
+						startActivityForResult(new Intent(mActivity, LoginActivity.class), ToReg);
 					}
 				}
 			}

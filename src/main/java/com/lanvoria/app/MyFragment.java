@@ -41,8 +41,7 @@ import net.tsz.afinal.http.AjaxCallBack;
 public class MyFragment extends BaseFragment implements View.OnClickListener{
 	
 	/**
-	 * These values match the literals 0 and 1 used in network() and onClick. Frist is the number
-	 * of the first page.
+	 * ShowComment and ShowFav are the values of mSelect. Frist is the number of the first page.
 	 */
 	private static final int ShowComment = 0;
 	private static final int ShowFav = 1;
@@ -50,8 +49,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 	
 	private LoadDialog mLoadDialog;
 	private MainActivity mActivity;
-	private ImageView mBack;
-	private ImageView mLeft;
+	private ImageView mLeftBtn;
+	private ImageView mRightBtn;
 	private ListView mListView;
 	private PullToRefreshListView mRefresh;
 	private LinearLayout mCommentBtn;
@@ -61,11 +60,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 	private TextView mCommentNum;
 	private TextView mFavNum;
 	/**
-	 * Stays -1 until switchShowList(0) runs in onCreateView. With -1, network() sends nothing and
-	 * returns 0.
+	 * Stays -1 until switchShowList(ShowComment) runs in onCreateView. With -1, network() sends
+	 * nothing and returns 0.
 	 */
 	private int mSelect = -1;
-	private int mPage = 1;
+	private int mPage = Frist;
 	private int mCountPage = 1;
 	
 	private ArrayList<MyCommentItemMode> mCommentData = new ArrayList<MyCommentItemMode>();
@@ -90,14 +89,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 		mRefresh = (PullToRefreshListView)v.findViewById(R.id.lv_list);
 		mListView = mRefresh.getRefreshableView();
 		//buttons
-		mBack = (ImageView)v.findViewById(R.id.left_btn);
-		mLeft = (ImageView)v.findViewById(R.id.right_btn);
+		mLeftBtn = (ImageView)v.findViewById(R.id.left_btn);
+		mRightBtn = (ImageView)v.findViewById(R.id.right_btn);
 		mCommentBtn = (LinearLayout)v.findViewById(R.id.my_comment_btn);
 		mFavBtn = (LinearLayout)v.findViewById(R.id.my_fav_btn);
 		mCommentNum = (TextView)v.findViewById(R.id.my_comment_num);
 		mFavNum = (TextView)v.findViewById(R.id.my_fav_num);
-		mBack.setOnClickListener(this);
-		mLeft.setOnClickListener(this);
+		mLeftBtn.setOnClickListener(this);
+		mRightBtn.setOnClickListener(this);
 		mCommentBtn.setOnClickListener(this);
 		mFavBtn.setOnClickListener(this);
 		
@@ -128,7 +127,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 		});
 		// Must come after the adapters and refresh listener exist, because it sets an adapter and
 		// starts the first request.
-		switchShowList(0);
+		switchShowList(ShowComment);
 		mArticleAdapter.setmListener(new onChildClickListener() {
 			
 			@Override
@@ -166,7 +165,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 	 */
 	private int deleteFav(final int position) {
 		System.out.println("文章的数据信息："+mArticledata.get(position).tid);
-		int res = HttpUtil.netDelFav(MyApplication.getToken_2(mActivity), mArticledata.get(position).tid, new AjaxCallBack<String>() {
+		return HttpUtil.netDelFav(MyApplication.getToken_2(mActivity), mArticledata.get(position).tid, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
@@ -191,7 +190,6 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 				}
 			}
 		});
-		return res;
 	}
 
 	/**
@@ -212,7 +210,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 			mListView.setAdapter(mArticleAdapter);
 			mArticleAdapter.notifyDataSetChanged();
 		}
-		mPage = 1;
+		mPage = Frist;
 		mRefresh.setRefreshing();
 		if(network(mPage) == 1){
 			mRefresh.onRefreshComplete();
@@ -247,9 +245,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 			
 		};
 		int ret = 0;
-		if(mSelect == 0){
+		if(mSelect == ShowComment){
 			ret = HttpUtil.netGetMyCommentList(MyApplication.getToken_2(mActivity), page, call);
-		}else if (mSelect == 1){
+		}else if (mSelect == ShowFav){
 			ret = HttpUtil.netFavList(MyApplication.getToken_2(mActivity) , page, call);
 		}
 		return ret;
@@ -303,14 +301,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 				// Tapping the tab already shown does nothing. isFastDoubleClick filters repeated
 				// taps.
 				if(mSelect != ShowComment){
-					switchShowList(0);
+					switchShowList(ShowComment);
 				}
 			}
 			break;
 		case R.id.my_fav_btn:
 			if(!Utils.isFastDoubleClick()){
 				if(mSelect != ShowFav){
-					switchShowList(1);
+					switchShowList(ShowFav);
 				}
 			}
 			break;

@@ -46,7 +46,7 @@ public class MyApplication extends Application {
 	public static String UserId = null;
 	public static String Signature = null;
 	private PushAgent mPushAgent;
-	private static ArrayList<Activity> mActivity = new ArrayList<Activity>();
+	private static ArrayList<Activity> mActivities = new ArrayList<Activity>();
 	private static MyApplication mApplication;
 	private static int mMainThreadId = -1;
 	protected Map<String, String> extra;
@@ -144,7 +144,7 @@ public class MyApplication extends Application {
 				.threadPriority(4)
 				.discCacheFileNameGenerator(new Md5FileNameGenerator())
 				.build();
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
+		ImageLoader.getInstance().init(config);
 	}
 
 	public static String getNickname(Context context) {
@@ -184,7 +184,7 @@ public class MyApplication extends Application {
 	 * copy stored in AppContent is not touched here.
 	 */
 	public static void clearData() {
-		for (Activity activity : mActivity) {
+		for (Activity activity : mActivities) {
 			if (!activity.isFinishing()) {
 				activity.finish();
 			}
@@ -198,10 +198,9 @@ public class MyApplication extends Application {
 		display.getMetrics(dm);
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
-		// This local shadows the static field. The static is only written through the
-		// three-argument overload.
-		int DENSITY_DPI = dm.densityDpi;
-		setDisplay(screenWidth, screenHeight, DENSITY_DPI);
+		// The static DENSITY_DPI is only written through the three-argument overload.
+		int densityDpi = dm.densityDpi;
+		setDisplay(screenWidth, screenHeight, densityDpi);
 	}
 
 	public static void setDisplay(int w, int h, int density) {

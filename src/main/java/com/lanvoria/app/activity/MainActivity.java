@@ -62,7 +62,7 @@ private BaseFragment mContent;
 		setBehindContentView(R.layout.menu_frame);// 设置左菜单
 		mSlidingMenu.setBehindWidth(DensityUtil.dp2px(this, 270));
 		mSlidingMenu.setFadeDegree(0.5f);
-		mSlidingMenu.setTouchModeAbove(0);
+		mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		
 		
 		mHomeFragment = new HomeFagment1();
@@ -77,8 +77,7 @@ private BaseFragment mContent;
 		mFm.beginTransaction().add(R.id.content_fragment, mHomeFragment).commit();
 		mContent = mHomeFragment;
 		//友盟接入
-		PushAgent mPushAgent = PushAgent.getInstance(this);
-		mPushAgent.enable();
+		PushAgent.getInstance(this).enable();
 		PushAgent.getInstance(this).onAppStart();//开启统计
 		device_token = UmengRegistrar.getRegistrationId(this);
 	}

@@ -66,8 +66,7 @@ public class SettingActivity extends Activity {
 		mLogout=(TextView) findViewById(R.id.logout);
 		mCache =new FileCache(this, "lanvoria"); //创建缓存目录
 		mLeftBtn.setImageResource(R.drawable.back);
-		 PushAgent mPushAgent = PushAgent.getInstance(this);
-	     mPushAgent.onAppStart();
+		PushAgent.getInstance(this).onAppStart();
 		mLeftBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -108,8 +107,7 @@ public class SettingActivity extends Activity {
 					}
 				});
 				builder.setNegativeButton(R.string.cancle, null);
-				AlertDialog alert=builder.create();
-				alert.show();
+				builder.create().show();
 			}
 		});
 		
@@ -234,8 +232,7 @@ public class SettingActivity extends Activity {
 		// The response can arrive after the user has left the screen, and showing a dialog on a
 		// finishing activity can fail, so the dialog is skipped then.
 		if(!isFinishing()){
-			AlertDialog alert = builder.create();
-			alert.show();
+			builder.create().show();
 		}
 	}
 	

@@ -18,7 +18,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The state rules of issue 4 that no job test covers. */
+/** The file cache reads answers back; img src and date forms of the server. */
 public class StateRulesTest extends AppTest {
 
 	@Test

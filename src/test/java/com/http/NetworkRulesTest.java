@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The rules of issue 3 that the jobs rest on: mapping, refusals, bad answers, no network. */
+/** Answer mapping, refusals, bad answers, and no network. */
 public class NetworkRulesTest extends AppTest {
 
 	static String ok(String data) {

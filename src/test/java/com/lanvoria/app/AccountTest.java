@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 log in, 12 register, 13 find password, 14 QQ login and 15 Weibo login. */
+/** Log in, register, find password, QQ login and Weibo login. */
 public class AccountTest extends AppTest {
 
 	/** Types into the edit texts of the ids, then taps the button; answers the toast that follows. */
@@ -44,7 +44,7 @@ public class AccountTest extends AppTest {
 
 	private static Activity next(Activity from) {
 		Intent i = shadowOf(from).getNextStartedActivity();
-		return (Activity) Robolectric.buildActivity(classOf(i), i).setup().get();
+		return Robolectric.buildActivity(classOf(i), i).setup().get();
 	}
 
 	@SuppressWarnings("unchecked")

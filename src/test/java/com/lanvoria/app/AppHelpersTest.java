@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 25 push message, 26 crash log, 27 WeChat callback, 29 MyApplication's helpers. */
+/** Push message, crash log, WeChat callback, and MyApplication's helpers. */
 public class AppHelpersTest extends AppTest {
 
 	@Test
@@ -93,7 +93,7 @@ public class AppHelpersTest extends AppTest {
 		assertEquals(dm.heightPixels, MyApplication.HEIGHT);
 		int[][] sizes = { { 240, 320, 0 }, { 320, 480, 1 }, { 480, 854, 2 }, { 800, 480, 2 }, { 320, 240, 0 } };
 		for (int[] s : sizes) {
-			MyApplication.setDisplay(s[0], s[1], 160);
+			MyApplication.setDisplay(s[0], s[1], DisplayMetrics.DENSITY_DEFAULT);
 			assertEquals(s[0] + "x" + s[1], s[2], MyApplication.getTitleDisplayMode());
 		}
 		MyApplication.setDisplay(main);

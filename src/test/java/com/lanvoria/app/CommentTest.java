@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9 comment list and submit dialog, job 10 CommentActivity, and the loading area's states. */
+/** The comment list and submit dialog, CommentActivity, and the loading area's states. */
 public class CommentTest extends AppTest {
 
 	/** The article's comments as the server lists them (first page). */

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4-8 on ArticleDetailActivity2: read an article, open its image, like, favourite, share. */
+/** ArticleDetailActivity2: read an article, open its image, like, favourite, share. */
 public class DetailTest extends AppTest {
 	private static int users;
 

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 23: HomeFagment and HomeFagment2 in MainActivity's content_fragment. */
+/** HomeFagment and HomeFagment2 in MainActivity's content_fragment. */
 public class HomeScreensTest extends AppTest {
 
 	static String text(View v, int id) {

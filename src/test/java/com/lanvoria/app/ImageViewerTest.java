@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21, the image viewers: counter, save, wallpaper, pinch-zoom and pan. */
+/** The image viewers: counter, save, wallpaper, pinch-zoom and pan. */
 public class ImageViewerTest extends AppTest {
 
 	/** Save twice (the second only says where the file is), then set the shown picture as wallpaper. */

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 2, paging a list by pulling, and job 3, switching channel from the left menu. */
+/** Paging a list by pulling, and switching channel from the left menu. */
 public class ListsTest extends AppTest {
 
 	/** The article titles that a list shows. */

@@ -14,10 +14,9 @@ import com.lanvoria.app.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1, start the app, and job 28, exit with back. Prints what the home screen lists. */
+/** Starting the app, and leaving it with back twice. Prints what the home screen lists. */
 public class MainActivityTest extends AppTest {
 
 	@Test
@@ -36,8 +35,7 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void backTwiceExits() throws Exception {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity activity = controller.get();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 16: the left menu's header logged out and in, and logout after asking. */
+/** The left menu's header logged out and in, and logout after asking. */
 public class MenuTest extends AppTest {
 
 	@Test

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 17: My page, reached from the menu header when logged in. */
+/** My page, reached from the menu header when logged in. */
 public class MyPageTest extends AppTest {
 
 	/** The answer of one request of HttpUtil, once it has come. */

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 24: with the server stopped, the cached home list, slides, channel list and detail still show. */
+/** With the server stopped, the cached home list, slides, channel list and detail still show. */
 public class OfflineTest extends AppTest {
 
 	/** Opens the 评测 channel from the menu and taps its first row; gives the Intent that the row sends. */

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: the article jobs (4, 6-9) on ArticleDetailActivity (list) and ArticleDetailActivity1 (web). */
+/** Reading, like, favourite, share and comments on ArticleDetailActivity (list) and ArticleDetailActivity1 (web). */
 public class OtherDetailTest extends AppTest {
 
 	@After
@@ -42,7 +42,7 @@ public class OtherDetailTest extends AppTest {
 	}
 
 	/** Like twice, favourite logged out then in, share, comments: the same on both screens. */
-	static void articleJobs(final Activity a, String tid, String title) throws Exception {
+	static void articleActions(final Activity a, String tid, String title) throws Exception {
 		assertEquals("0 0 0", text(a, R.id.tv_zan) + " " + text(a, R.id.tv_comment) + " " + text(a, R.id.tv_like));
 		tap(a, R.id.ll_zan_btn);
 		waitFor(() -> "1".equals(text(a, R.id.tv_zan)));
@@ -69,22 +69,22 @@ public class OtherDetailTest extends AppTest {
 	}
 
 	@Test
-	public void listLayoutShowsArticleRowsAndDoesArticleJobs() throws Exception {
+	public void listLayoutShowsArticleRowsAndArticleActionsWork() throws Exception {
 		ArticleDetailActivity a = open(ArticleDetailActivity.class, "106");
 		ListView list = (ListView) a.findViewById(R.id.detail_list);
 		// head, then the body split at its picture, then the article's extra picture
 		assertEquals(5, list.getCount());
 		String shown = texts(list).toString();
 		assertTrue(shown, shown.startsWith("[一加价格正式公布, 2024-05-27, 王安, , , 一加价格正式公布\n"));
-		articleJobs(a, "106", "一加价格正式公布");
+		articleActions(a, "106", "一加价格正式公布");
 	}
 
 	@Test
-	public void webLayoutShowsArticlePageWithCountsAndDoesArticleJobs() throws Exception {
+	public void webLayoutShowsArticlePageWithCountsAndArticleActionsWork() throws Exception {
 		ArticleDetailActivity1 a = open(ArticleDetailActivity1.class, "107");
 		String page = shadowOf((WebView) a.findViewById(R.id.detail_wv)).getLastLoadedUrl();
 		assertTrue(page, page.endsWith(":18080/page/107"));
-		articleJobs(a, "107", "三星官方宣布降价");
+		articleActions(a, "107", "三星官方宣布降价");
 	}
 
 	/** A text block keeps its spaces, and a tag with attributes in it, such as a link, still parses. */

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: feedback with images, opened from the settings. */
+/** Feedback with images, opened from the settings. */
 public class ReleaseTest extends AppTest {
 
 	/** Stand-in of the system's media provider: every picture row holds the file at path. */

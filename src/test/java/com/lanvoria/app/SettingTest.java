@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18, settings, and job 19, update. */
+/** Settings, and the update. */
 public class SettingTest extends AppTest {
 
 	/** SettingActivity as the home list's right button opens it. */

@@ -569,8 +569,7 @@ public class ArticleDetailActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		// -1 is Activity.RESULT_OK, so the caller sees a successful result on back.
-		setResult(-1);
+		setResult(RESULT_OK);
 		super.onBackPressed();
 	}
 
@@ -579,17 +578,17 @@ public class ArticleDetailActivity extends Activity {
 		super.onDestroy();
 		// Stops ImageLoader tasks started for this page once it is destroyed.
 		mImgLoad.stop();
-	};
+	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-	};
+	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-	};
+	}
 }

@@ -665,8 +665,7 @@ public class ArticleDetailActivity1 extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		// -1 is the value of Activity.RESULT_OK.
-		setResult(-1);
+		setResult(RESULT_OK);
 		super.onBackPressed();
 	}
 

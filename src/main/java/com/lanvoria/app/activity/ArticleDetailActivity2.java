@@ -601,24 +601,24 @@ public class ArticleDetailActivity2 extends Activity {
 		int len = imgTag.size();
 		ArticleDetailContentMode mod = new ArticleDetailContentMode();
 		for (int pos = 0; pos < len; pos++) {
-			String imgId = imgTag.get(pos);
+			String imgHtml = imgTag.get(pos);
 			String[] value = str.split(reg, 2);
 			str = value[1];
 			// 非图片判断是否为空,并处理
 			if (!value[0].equals("")) {
 				mod.message = value[0];
-				mod.type = 0;
+				mod.type = Text;
 				l.add(mod);
 				mod = (ArticleDetailContentMode) mod.clone();
 			}
-			mod.message = Core.resolveImgHtml(imgId);
-			mod.type = 1;
+			mod.message = Core.resolveImgHtml(imgHtml);
+			mod.type = Image;
 			mImgList.add(new ImageListMode(mod.message));
 			l.add(mod);
 			mod = (ArticleDetailContentMode) mod.clone();
 		}
 		mod.message = str;
-		mod.type = 0;
+		mod.type = Text;
 		l.add(mod);
 	}
 
@@ -641,7 +641,7 @@ public class ArticleDetailActivity2 extends Activity {
 					int len = imgmod.size();
 					for (int i = 0; i < len; i++) {
 						mod.message = imgmod.get(i).path;
-						mod.type = 1;
+						mod.type = Image;
 						mod.position++;
 						mData.add(mod);
 						mod = (ArticleDetailContentMode) mod.clone();
@@ -688,7 +688,7 @@ public class ArticleDetailActivity2 extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		setResult(-1);
+		setResult(RESULT_OK);
 		super.onBackPressed();
 	}
 

@@ -69,10 +69,9 @@ public class CommentActivity extends Activity
                 {
                     String detail = mInput.getText().toString();
                     if (!TextUtils.isEmpty(detail)) {
-                        int isSend = sendMsg(detail);
                         // The loading dialog is shown only when the submit helper returns 0; for
                         // any other return value nothing is shown.
-                        if (isSend == 0) {
+                        if (sendMsg(detail) == 0) {
                             mDialog.show();
                         }
                     }

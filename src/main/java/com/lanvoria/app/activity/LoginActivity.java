@@ -49,8 +49,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
 		findView();
-		PushAgent  mPushAgent = PushAgent.getInstance(this);
-		mPushAgent.onAppStart();//友盟推送统计启动
+		PushAgent.getInstance(this).onAppStart();//友盟推送统计启动
 	}
 
 	private void findView(){
@@ -166,7 +165,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		//跳转到注册
 		case R.id.no_account_regist:
 			if(!Utils.isFastDoubleClick()){
-				startActivityForResult(new Intent(this,RegistActivity.class), 0);
+				startActivityForResult(new Intent(this,RegistActivity.class), ToReg);
 				finish();
 			}
 			break;
@@ -188,7 +187,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 
 					public void onComplete(Object response) {
 						CustomToast.showToast(LoginActivity.this, "授权成功", 5000);
-						TxMode mod = (TxMode) DataPackage.data2Object(TxMode.class, response.toString());
+						TxMode mod = DataPackage.data2Object(TxMode.class, response.toString());
 						if(mod!=null && mod.access_token!=null){
 							mLoadDialog.show();
 							//第三方登录

@@ -42,9 +42,9 @@ public class RegistActivity extends Activity implements View.OnClickListener{
 	//用户邮箱
 	private EditText mEmailEt;
 	//注册按钮
-	private Button mLoginBtn;
+	private Button mRegistBtn;
 	//转向登陆
-	private TextView mRegistBtn;
+	private TextView mToLoginBtn;
 	//转向微博登陆
 	private Button mSinaLoginBtn;
 	//转向腾讯
@@ -61,8 +61,7 @@ public class RegistActivity extends Activity implements View.OnClickListener{
 		setContentView(R.layout.regist);
 		findView();
 		//开启推送并统计应用的启动情况
-		PushAgent mPushAgent = PushAgent.getInstance(this);
-		mPushAgent.onAppStart();
+		PushAgent.getInstance(this).onAppStart();
 
 	}
 
@@ -77,14 +76,14 @@ public class RegistActivity extends Activity implements View.OnClickListener{
 		mNameEt = (EditText) findViewById(R.id.user_name);
 		mPwdEt = (EditText) findViewById(R.id.user_pwd);
 		mEmailEt = (EditText) findViewById(R.id.user_email);
-		mLoginBtn = (Button) findViewById(R.id.regist_btn);
-		mRegistBtn = (TextView) findViewById(R.id.has_account_regist);
+		mRegistBtn = (Button) findViewById(R.id.regist_btn);
+		mToLoginBtn = (TextView) findViewById(R.id.has_account_regist);
 		mSinaLoginBtn = (Button) findViewById(R.id.sina_login_btn);
 		mTxLoginBtn = (Button) findViewById(R.id.tx_login_btn);
 
 		mBack.setOnClickListener(this);
-		mLoginBtn.setOnClickListener(this);
 		mRegistBtn.setOnClickListener(this);
+		mToLoginBtn.setOnClickListener(this);
 		mSinaLoginBtn.setOnClickListener(this);
 		mTxLoginBtn.setOnClickListener(this);
 	}
@@ -202,7 +201,7 @@ public class RegistActivity extends Activity implements View.OnClickListener{
 								"\u6388\u6743\u6210\u529f", 5000);
 						// If the QQ response cannot be mapped to TxMode, nothing more happens
 						// after the success toast.
-						TxMode mod = (TxMode) DataPackage.data2Object(
+						TxMode mod = DataPackage.data2Object(
 								TxMode.class, response.toString());
 						if (mod != null) {
 							// Unlike regist(), the dialog is shown before the request starts.

@@ -148,14 +148,14 @@ public class ReleaseTest extends AppTest {
 		login("pictures");
 		final ReleaseActivity a = openFeedback();
 		File dir = AppDirHelper.getInstance(a).getAppDir();
-		a.getImageView(picture(new File(dir, "p0.png")).getPath());
-		a.getImageView(new File(dir, "p0.png").getPath());
+		a.addImage(picture(new File(dir, "p0.png")).getPath());
+		a.addImage(new File(dir, "p0.png").getPath());
 		assertEquals(a.getString(R.string.upload_repeat_label), ShadowToast.getTextOfLatestToast());
 		SettingTest.write(new File(dir, "big.png"), 2 * 1024 * 1024 + 1);
-		a.getImageView(new File(dir, "big.png").getPath());
+		a.addImage(new File(dir, "big.png").getPath());
 		assertEquals(a.getString(R.string.img_too_big), ShadowToast.getTextOfLatestToast());
 		for (int i = 1; i <= 5; i++) {
-			a.getImageView(picture(new File(dir, "p" + i + ".png")).getPath());
+			a.addImage(picture(new File(dir, "p" + i + ".png")).getPath());
 		}
 		assertEquals(a.getString(R.string.upload_max_num_label), ShadowToast.getTextOfLatestToast());
 		final ViewGroup list = (ViewGroup) a.findViewById(R.id.img_list);

@@ -96,7 +96,7 @@ public class ReleaseActivity extends Activity implements View.OnClickListener {
 	private ArrayList<Bitmap> mBitmap = new ArrayList<Bitmap>();
 	
 	//存放已经上传的图片路径
-	private HashMap<String, String> mImgList = new HashMap<String, String>();
+	private HashMap<String, String> mImgIds = new HashMap<String, String>();
 	
 	//计数
 	private int num = 0;
@@ -112,8 +112,7 @@ public class ReleaseActivity extends Activity implements View.OnClickListener {
 		initView();
 		
 		//自定义消息，应用启动、删除统计服务
-		PushAgent mPushAgent = PushAgent.getInstance(this);
-		mPushAgent.onAppStart();
+		PushAgent.getInstance(this).onAppStart();
 	}
 
 	
@@ -247,7 +246,7 @@ public class ReleaseActivity extends Activity implements View.OnClickListener {
 	 * @ImageView 封装了仅限和加载等待的ImageView
 	 * */
 	public int uploadImg(final View v, final String imgpath) {
-		// The result of netuploadImg is passed on unchanged. getImageView treats 1 as "request not
+		// The result of netuploadImg is passed on unchanged. addImage treats 1 as "request not
 		// started".
 		return HttpUtil.netuploadImg(MyApplication.getToken_2(this),
 				imgpath, new ResultCallBack(this) {
@@ -264,7 +263,7 @@ public class ReleaseActivity extends Activity implements View.OnClickListener {
 								//图片ID
 								String img_id = String.valueOf(object.getInt("image_id"));
 								//放进一个Map，键：本地的图片路径，值：图片上传之后的ID
-								mImgList.put(imgpath, img_id);
+								mImgIds.put(imgpath, img_id);
 								
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -278,7 +277,7 @@ public class ReleaseActivity extends Activity implements View.OnClickListener {
 
 						} else {
 							//如果失败了，把数据删掉
-							mImgList.remove(imgpath);
+							mImgIds.remove(imgpath);
 							mImgLayout.removeView(v);
 						}
 					}
@@ -289,7 +288,7 @@ public class ReleaseActivity extends Activity implements View.OnClickListener {
 						CustomToast.showToast(ReleaseActivity.this,
 								R.string.upload_error,5000);
 						v.findViewById(R.id.loading_init).clearAnimation();
-						mImgList.remove(imgpath);
+						mImgIds.remove(imgpath);
 						mImgLayout.removeView(v);
 					}
 				});
@@ -300,15 +299,15 @@ public class ReleaseActivity extends Activity implements View.OnClickListener {
 	 * 上传图片
 	 * @imgpaht 本地路径
 	 * */
-	public void getImageView(String imgpaht) {
+	public void addImage(String imgpaht) {
 		// Duplicates are detected by local file path, including images still uploading.
-		if (mImgList.containsKey(imgpaht)) {
+		if (mImgIds.containsKey(imgpaht)) {
 			CustomToast.showToast(ReleaseActivity.this,
 					R.string.upload_repeat_label,5000);
 			return;
 		}
 		// 最多只能提交五张图片
-		if (mImgList.size() >= 5) {
+		if (mImgIds.size() >= 5) {
 			CustomToast.showToast(ReleaseActivity.this,
 					R.string.upload_max_num_label,5000);
 			return;
@@ -324,14 +323,14 @@ public class ReleaseActivity extends Activity implements View.OnClickListener {
 
 		// The empty value reserves the slot before the upload, so the duplicate and limit checks
 		// see it at once.
-		mImgList.put(imgpaht, "");
+		mImgIds.put(imgpaht, "");
 		View v = addImgView(imgpaht);
 		v.setSelected(false);
         //上传图片
 		if (1 == uploadImg(v, imgpaht)) {
 			CustomToast.showToast(ReleaseActivity.this, R.string.network_err,5000);
 			v.findViewById(R.id.loading_init).clearAnimation();
-			mImgList.remove(imgpaht);
+			mImgIds.remove(imgpaht);
 			mImgLayout.removeView(v);
 		}
 	}
@@ -344,8 +343,7 @@ public class ReleaseActivity extends Activity implements View.OnClickListener {
 		ImageView img = (ImageView) v.findViewById(R.id.release_img);
 		ImageView loadimg = (ImageView) v.findViewById(R.id.loading_init);
 		Animation anim = AnimationUtils.loadAnimation(this, R.anim.upload_img);
-		LinearInterpolator lin = new LinearInterpolator();
-		anim.setInterpolator(lin);
+		anim.setInterpolator(new LinearInterpolator());
 		// The spinner on loading_init runs until the upload callback clears its animation.
 		loadimg.startAnimation(anim);
 
@@ -372,7 +370,7 @@ public class ReleaseActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		});
-		// The tag holds the local path, which operatingImg uses as the key into mImgList.
+		// The tag holds the local path, which operatingImg uses as the key into mImgIds.
 		v.setTag(path);
 		// Index 0 puts the newest image at the top of the list.
 		mImgLayout.addView(v, 0, mImgParam);
@@ -401,7 +399,7 @@ public class ReleaseActivity extends Activity implements View.OnClickListener {
 		final Dialog d = b.create();
 		// The id is read once, when the dialog is built. The dialog opens only for selected views,
 		// which are views whose upload succeeded.
-		final String imgid = mImgList.get(v.getTag().toString());
+		final String imgid = mImgIds.get(v.getTag().toString());
 		l.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View item,
@@ -422,7 +420,7 @@ public class ReleaseActivity extends Activity implements View.OnClickListener {
 							Log.e("TAG", t);
 						}
 					});
-					mImgList.remove(v.getTag().toString());
+					mImgIds.remove(v.getTag().toString());
 					mImgLayout.removeView(v);
 					String txt = mContent.getText().toString();
 					// imgid comes from String.valueOf of an int, so it holds only digits and maybe
@@ -474,7 +472,7 @@ public class ReleaseActivity extends Activity implements View.OnClickListener {
 	 * */
 	public void loadFileImg() {
 		Intent i = new Intent(Intent.ACTION_PICK,
-				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		try {
 			File path = AppDirHelper.getInstance(this).getAppDir();
 			// A temp file is created in the app dir as output. For a gallery pick,
@@ -510,13 +508,13 @@ public class ReleaseActivity extends Activity implements View.OnClickListener {
 					mImageFile = columnIndex < 0 ? null : cursor.getString(columnIndex);
 					cursor.close();
 					if (mImageFile != null)
-						getImageView(mImageFile);
+						addImage(mImageFile);
 				}
 			}
 		}
 		if (requestCode == TakeImg && resultCode == RESULT_OK) {
 			// The camera writes to the temp file whose path takePhoto saved in mImageFile.
-			getImageView(mImageFile);
+			addImage(mImageFile);
 		}
 	}
 

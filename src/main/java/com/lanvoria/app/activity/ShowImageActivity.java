@@ -70,8 +70,7 @@ public class ShowImageActivity extends Activity implements
 	protected void onPause() {
 		super.onPause();
 		 MobclickAgent.onPause(this);
-		 PushAgent mPushAgent = PushAgent.getInstance(this);
-		 mPushAgent.onAppStart();
+		 PushAgent.getInstance(this).onAppStart();
 	}
 	@Override
 	protected void onCreate(Bundle arg0) {

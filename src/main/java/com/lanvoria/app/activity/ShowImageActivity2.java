@@ -196,11 +196,11 @@ public class ShowImageActivity2 extends Activity implements View.OnClickListener
 			// The file name is the MD5 of the image URL plus the entry's extension, in the app
 			// directory. The same URL always maps to the same file, so a second save only reports
 			// the existing path.
-			final String path = new StringBuilder(AppDirHelper.getInstance(this).getAppDir().getAbsolutePath()).append(File.separator)
-					.append(MD5.getMD5Str(mod.path)).append(mod.ext).toString();
+			final String path = AppDirHelper.getInstance(this).getAppDir().getAbsolutePath() + File.separator
+					+ MD5.getMD5Str(mod.path) + mod.ext;
 			final File file = new File(path);
 			if (file.exists()) {
-				CustomToast.showToast(this,new StringBuilder(getString(R.string.save_to)).append(file.getAbsolutePath()).toString(),5000);
+				CustomToast.showToast(this,getString(R.string.save_to) + file.getAbsolutePath(),5000);
 				return;
 			}
 			mDialog.setMessage(getString(R.string.save_ing));
@@ -217,7 +217,7 @@ public class ShowImageActivity2 extends Activity implements View.OnClickListener
 					}
 					if (state) {
 						CustomToast.showToast(ShowImageActivity2.this,
-								new StringBuilder(getString(R.string.save_to)).append(file.getAbsolutePath()).toString(),5000);
+								getString(R.string.save_to) + file.getAbsolutePath(),5000);
 					} else {
 						CustomToast.showToast(ShowImageActivity2.this, R.string.save_error,5000);
 					}
@@ -287,9 +287,8 @@ public class ShowImageActivity2 extends Activity implements View.OnClickListener
          matrix.postScale(scaleWidth, scaleHeight);    
           
          //  得到新的图片.    
-         Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height,  
+         return Bitmap.createBitmap(bm, 0, 0, width, height,  
                matrix, true);    
-         return newbm;    
     }    
 	 
 	

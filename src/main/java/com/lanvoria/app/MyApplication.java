@@ -158,7 +158,7 @@ public class MyApplication extends Application {
 	public static String getUid(Context context) {
 		return AppContent.getInstance(context).getUid();
 	}
-	public static String getToken_2(Context context) {
+	public static String getToken(Context context) {
 		// The token is read from AppContent only when the cached value is null or empty. After
 		// that the in-memory copy is returned.
 		if(Token == null || TextUtils.isEmpty(Token)){

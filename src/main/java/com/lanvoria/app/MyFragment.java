@@ -165,7 +165,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 	 */
 	private int deleteFav(final int position) {
 		System.out.println("文章的数据信息："+mArticledata.get(position).tid);
-		return HttpUtil.netDelFav(MyApplication.getToken_2(mActivity), mArticledata.get(position).tid, new AjaxCallBack<String>() {
+		return HttpUtil.netDelFav(MyApplication.getToken(mActivity), mArticledata.get(position).tid, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
@@ -246,9 +246,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 		};
 		int ret = 0;
 		if(mSelect == ShowComment){
-			ret = HttpUtil.netGetMyCommentList(MyApplication.getToken_2(mActivity), page, call);
+			ret = HttpUtil.netGetMyCommentList(MyApplication.getToken(mActivity), page, call);
 		}else if (mSelect == ShowFav){
-			ret = HttpUtil.netFavList(MyApplication.getToken_2(mActivity) , page, call);
+			ret = HttpUtil.netFavList(MyApplication.getToken(mActivity) , page, call);
 		}
 		return ret;
 	}

@@ -76,12 +76,12 @@ public class AppHelpersTest extends AppTest {
 	public void tokenDeviceInfoDisplayAndTitleMode() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		MyApplication.setToken("t1");
-		assertEquals("t1", MyApplication.getToken_2(app));
+		assertEquals("t1", MyApplication.getToken(app));
 		assertEquals("t1", AppContent.getInstance(app).getToken());
 		assertTrue(AppContent.getInstance(app).getLoginState());
 		MyApplication.clearData();
 		AppContent.getInstance(app).putToken("t2");
-		assertEquals("t2", MyApplication.getToken_2(app));
+		assertEquals("t2", MyApplication.getToken(app));
 		MyApplication.clearData();
 
 		JSONObject info = new JSONObject(MyApplication.getDeviceInfo(app));

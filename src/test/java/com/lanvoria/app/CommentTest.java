@@ -109,7 +109,7 @@ public class CommentTest extends AppTest {
 		final int[] sent = { 0 };
 		for (int i = 1; i <= 12; i++) {
 			final int n = i;
-			HttpUtil.netSubmitComment(MyApplication.getToken_2(MyApplication.getInstance()), "101", "评论" + i,
+			HttpUtil.netSubmitComment(MyApplication.getToken(MyApplication.getInstance()), "101", "评论" + i,
 					new AjaxCallBack<String>() {
 						public void onSuccess(String t) {
 							sent[0]++;

@@ -230,7 +230,7 @@ public class ArticleDetailActivity extends Activity {
 	}
 
 	public int fav(final String tid) {
-		return HttpUtil.netAddFav(MyApplication.getToken_2(this), tid,
+		return HttpUtil.netAddFav(MyApplication.getToken(this), tid,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {
@@ -383,7 +383,7 @@ public class ArticleDetailActivity extends Activity {
 	}
 
 	public int canclefav(String tid) {
-		return HttpUtil.netDelFav(MyApplication.getToken_2(this), tid,
+		return HttpUtil.netDelFav(MyApplication.getToken(this), tid,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {

@@ -295,7 +295,7 @@ public class ArticleDetailActivity1 extends Activity {
 	}
 
 	public int fav(String tid) {
-		return HttpUtil.netAddFav(MyApplication.getToken_2(this), tid,
+		return HttpUtil.netAddFav(MyApplication.getToken(this), tid,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {
@@ -462,7 +462,7 @@ public class ArticleDetailActivity1 extends Activity {
 	 * Only failures are reported to the user. A successful removal changes no count on screen.
 	 */
 	public int canclefav(String tid) {
-		return HttpUtil.netDelFav(MyApplication.getToken_2(this), tid,
+		return HttpUtil.netDelFav(MyApplication.getToken(this), tid,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {

@@ -302,7 +302,7 @@ public class ArticleDetailActivity2 extends Activity {
 	}
 
 	public int fav(String tid) {
-		return HttpUtil.netAddFav(MyApplication.getToken_2(this), tid,
+		return HttpUtil.netAddFav(MyApplication.getToken(this), tid,
 				new AjaxCallBack<String>() {
 
 					@Override
@@ -476,7 +476,7 @@ public class ArticleDetailActivity2 extends Activity {
 	}
 
 	public int canclefav(String tid) {
-		return HttpUtil.netDelFav(MyApplication.getToken_2(this), tid,
+		return HttpUtil.netDelFav(MyApplication.getToken(this), tid,
 				new AjaxCallBack<String>() {
 
 					@Override

@@ -147,14 +147,14 @@ public class CommentActivity extends Activity
             case 0:
                 // The thread id is read from the intent at send time, not in onCreate.
                 mTid = getIntent().getStringExtra("tid");
-                result = HttpUtil.netSubmitComment(MyApplication.getToken_2(this), mTid, detail, call);
+                result = HttpUtil.netSubmitComment(MyApplication.getToken(this), mTid, detail, call);
                 break;
             case 1:
                 mTid = getIntent().getStringExtra("tid");
                 mCid = getIntent().getStringExtra("cid");
                 // A reply uses the same endpoint as a comment, adding the quoted cid and the
                 // literal "2".
-                result = HttpUtil.netSubmitComment(MyApplication.getToken_2(this), mTid, mCid, detail, "2", call);
+                result = HttpUtil.netSubmitComment(MyApplication.getToken(this), mTid, mCid, detail, "2", call);
                 break;
             case 2:
                 result = HttpUtil.netAddWebMsg(detail, call);

@@ -248,7 +248,7 @@ public class ReleaseActivity extends Activity implements View.OnClickListener {
 	public int uploadImg(final View v, final String imgpath) {
 		// The result of netuploadImg is passed on unchanged. addImage treats 1 as "request not
 		// started".
-		return HttpUtil.netuploadImg(MyApplication.getToken_2(this),
+		return HttpUtil.netuploadImg(MyApplication.getToken(this),
 				imgpath, new ResultCallBack(this) {
 					@Override
 					public void onSuccess(String t) {
@@ -413,7 +413,7 @@ public class ReleaseActivity extends Activity implements View.OnClickListener {
 				} else if (position == 1) {
 					// The server delete result is only logged. The local entry, row and markers
 					// are removed right away whatever the server answers.
-					HttpUtil.netdeleteImg(MyApplication.getToken_2(ReleaseActivity.this), imgid, new AjaxCallBack<String>() {
+					HttpUtil.netdeleteImg(MyApplication.getToken(ReleaseActivity.this), imgid, new AjaxCallBack<String>() {
 						@Override
 						public void onSuccess(String t) {
 							super.onSuccess(t);

@@ -69,7 +69,7 @@ public class CommentSubmitDialog extends Dialog {
 				}
 			}
 		};
-		String token = MyApplication.getToken_2(mActivity);
+		String token = MyApplication.getToken(mActivity);
 		if (mCid == null) {
 			HttpUtil.netSubmitComment(token, mTid, detail, call);
 		} else {

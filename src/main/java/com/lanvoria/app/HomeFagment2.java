@@ -458,7 +458,8 @@ public class HomeFagment2 extends BaseFragment implements View.OnClickListener, 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.home_gridview_item, null);
-				convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				convertView.setLayoutParams(new AbsListView.LayoutParams(
+						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			}
 			// The dot for the current slide is drawn disabled and every other dot enabled.
 			if (mSelect == position) {
